@@ -51,66 +51,6 @@ public class KillSureConnect extends CustomCodeAction {
     }
 
     /**
-     * Reads the whole stream and rewrites every line break as CRLF. A two-char pair of different
-     * breaks ("\r\n" or "\n\r") counts as one break, while "\n\n" counts as two. A last line
-     * without a break still gets one, and empty input gives "". For example, "a\nb" becomes
-     * "a\r\nb\r\n" and "a\n\rb" becomes "a\r\nb\r\n".
-     */
-    private String readStr(FileInputStream f) throws IOException {
-        // Sizes the buffer from available() and does a single read(), so the result depends on how
-        // much the stream reports as ready.
-        int     xlen = f.available();
-        byte    buf[] = new byte[xlen];
-        xlen = f.read(buf);
-        String  s = new String(buf,0,xlen);
-        String d = new String("");
-        int     cur_offset = 0,i = 0,icr,ilf;
-        for(;;) {
-            icr = s.indexOf('\r', cur_offset);
-            if (icr < 0) {
-                // A missing break is mapped to MAX_VALUE so the smaller index below picks
-                // whichever break comes first.
-                icr = Integer.MAX_VALUE;
-            }
-            ilf = s.indexOf('\n', cur_offset);
-            if (ilf < 0) {
-                ilf = Integer.MAX_VALUE;
-            }
-            int idx = icr;
-            if (idx > ilf) {
-                idx = ilf;
-            }
-            if (idx == Integer.MAX_VALUE) {
-                if (s.length() > cur_offset) {
-                    d+=s.substring(cur_offset);
-                    d+="\r\n";
-                }
-                break;
-            } else {
-                if (idx != cur_offset) {
-                    d+=s.substring(cur_offset,idx);
-                }
-                d+="\r\n";
-                cur_offset = idx;
-            }
-            // Skips the break just copied, plus its partner when the partner is the other break
-            // character, so CRLF and LFCR are not doubled.
-            if (s.length() > cur_offset) {
-                char c = s.charAt(cur_offset);
-                if (c == '\r' || c == '\n') {
-                    cur_offset++;
-                }
-                if (s.length() > cur_offset) {
-                    char c2 = s.charAt(cur_offset);
-                    if (( c2 == '\r' || c2 == '\n') && c!=c2)
-                        cur_offset++;
-                }
-            }
-        }
-       return d;
-    }
-
-    /**
      * Returns an array of length 8 indexed by the constants above. Any key that was not read stays
      * null, and install and uninstall skip their work when a needed entry is null. With
      * getDesktopDir true it only reads the keys that setShortcutNames wrote. It also sets
