@@ -1,0 +1,112 @@
+package dorvonex;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import dorvonex.Library.CSkinInfo;
+import dorvonex.Library.MyButton;
+import dorvonex.Library.MyToolkit;
+import dorvonex.Library.SureConnectDialog;
+
+/**
+ * Adds one URL to the filter list, or edits the one given by Set_URL, and hands it back to the
+ * panel.
+ */
+public class FilterUrlPopup extends SureConnectDialog
+{
+	private CFWURLFilterPanel m_Panel;
+	private JLabel jURLLabel = new JLabel();
+	private JTextField jURLField = new JTextField();
+	private MyButton jOkButton;
+	private MyButton jCancelButton;
+	private boolean m_bEdit = false;
+
+	public FilterUrlPopup(Frame owner, CFWURLFilterPanel panel, Locale locale)
+	{
+		super(owner);
+		m_Panel = panel;
+		currentLocale = locale;
+		Messages = ResourceBundle.getBundle("Messages", currentLocale);
+		setTitle(Messages.getString("FW_UF_FilteredURL"));
+		setResizable(false);
+		setSize(400, 140);
+		Dimension scrnSize = Toolkit.getDefaultToolkit().getScreenSize();
+		setLocation(scrnSize.width/2-getWidth()/2, scrnSize.height/2-getHeight()/2);
+		try
+		{
+			jbInit();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void jbInit() throws Exception
+	{
+		CSkinInfo skin = new CSkinInfo(m_bFirmwareSupport);
+		getContentPane().setBackground(skin.getPopupBoxBackground());
+		getContentPane().setLayout(null);
+
+		jURLLabel.setText(Messages.getString("FW_UF_URLMsg"));
+		jURLLabel.setForeground(skin.getPopupBoxForeground());
+		jURLLabel.setBounds(new Rectangle(15, 20, 60, 20));
+		jURLField.setBounds(new Rectangle(80, 20, 300, 20));
+		jURLField.setBackground(skin.getPopupTextFieldBackground());
+		jURLField.setForeground(skin.getPopupTextFieldForeground());
+
+		jOkButton = new MyButton(new Rectangle(60, 65, 125, 25), false, Messages.getString("FW_POPUP_NEED_PROXY_ok"),
+				new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), skin.getButtonForegroundColor(),
+				skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(), true);
+		ActionListener ok = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				jOkButton_action();
+			}
+		};
+		jOkButton.addActionListener(ok);
+		jURLField.addActionListener(ok);
+		jCancelButton = new MyButton(new Rectangle(215, 65, 125, 25), false, Messages.getString("Adv_UP_Cancel"),
+				new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), skin.getButtonForegroundColor(),
+				skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(), true);
+		jCancelButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				hide();
+			}
+		});
+
+		getContentPane().add(jURLLabel, null);
+		getContentPane().add(jURLField, null);
+		getContentPane().add(jOkButton, null);
+		getContentPane().add(jCancelButton, null);
+	}
+
+	public void Set_URL(String szURL)
+	{
+		jURLField.setText(szURL);
+		m_bEdit = true;
+	}
+
+	// an empty URL is not handed back
+	void jOkButton_action()
+	{
+		String szURL = jURLField.getText().trim();
+		if (szURL.length() > 0)
+		{
+			if (m_bEdit)
+				m_Panel.replaced_URL_selected(szURL);
+			else
+				m_Panel.addNewURL(szURL);
+		}
+		hide();
+	}
+}

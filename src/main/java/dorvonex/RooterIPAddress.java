@@ -1,0 +1,148 @@
+package dorvonex;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+import dorvonex.Library.CMailBox;
+import dorvonex.Library.CSkinInfo;
+import dorvonex.Library.MyButton;
+import dorvonex.Library.MyToolkit;
+import dorvonex.Library.SureConnectFrame;
+
+/**
+ * Shown when the router can't be reached: the router address field. Apply sends the address with
+ * the message type nMenu (INIT), after which the controller opens the login page again.
+ */
+public class RooterIPAddress extends SureConnectFrame
+{
+  private JPanel jPanelRight = new JPanel();
+  private JLabel jRouterIPField = new JLabel();
+  private JLabel jAddressLabel = new JLabel();
+  private JTextField jAddressField = new JTextField();
+  private MyButton jApplyButton;
+  private MyButton jExitButton;
+  private int m_nMenu;
+
+public RooterIPAddress(CMailBox MailBoxFrame, int ToID, Locale Language, int nMenu, String rtrIp)
+{
+  m_nTo = ToID;
+  mailBox = MailBoxFrame;
+  m_nFrom = mailBox.addClient(this);
+  currentLocale = Language;
+  m_nMenu = nMenu;
+
+  try
+  {
+      jbInit();
+  }
+  catch(Exception e)
+  {
+      e.printStackTrace();
+  }
+  jAddressField.setText(rtrIp);
+}
+
+public void Set_Focus()
+{
+  jAddressField.requestFocus();
+  jAddressField.selectAll();
+}
+
+private void jbInit() throws Exception
+{
+    CSkinInfo SkinInfo = new CSkinInfo(SureConnectFrame.m_bFirmwareSupport);
+    Messages = ResourceBundle.getBundle("Messages", currentLocale);
+
+    this.setSize(new Dimension(750, 570));
+    this.getContentPane().setLayout(null);
+    this.setResizable(false);
+    Add_ExitOnClose();
+
+    UsrBanner.setVerticalAlignment(SwingConstants.TOP);
+    UsrBanner.setDoubleBuffered(true);
+    UsrBanner.setBounds(new Rectangle(13, 23, 720, 111));
+
+    jPanelRight.setBackground(SkinInfo.getMainPanelBackgroundColor());
+    jPanelRight.setBounds(new Rectangle(13,134,720,389));
+    jPanelRight.setLayout(null);
+
+    jRouterIPField.setText(Messages.getString("RouterIPMsg").toUpperCase());
+    jRouterIPField.setForeground(SkinInfo.getMainTitleFrame());
+    jRouterIPField.setFont(new java.awt.Font("SansSerif", 1, 14));
+    jRouterIPField.setBounds(new Rectangle(210, 5, 300, 20));
+    jRouterIPField.setHorizontalAlignment(SwingConstants.CENTER);
+
+    jAddressLabel.setText(Messages.getString("RouterIPAddressMsg"));
+    jAddressLabel.setForeground(SkinInfo.getMainPanelForegroundColor());
+    jAddressLabel.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
+    jAddressLabel.setBounds(new Rectangle(180, 80, 170, 20));
+    jAddressField.setBounds(new Rectangle(360, 80, 180, 20));
+    jAddressField.setBackground(SkinInfo.getTextFieldBackground());
+    jAddressField.setForeground(SkinInfo.getTextFieldForeground());
+
+    jApplyButton = new MyButton(new Rectangle(297, 140, 125, 27), false, Messages.getString("ApplyButtonMsg"),
+                                new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
+                                SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jApplyButton.setMnemonic(Messages.getString("ApplyButtonAcceleratorMsg").charAt(0));
+    ActionListener apply = new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+            jApplyButton_actionPerformed(e);
+        }
+    };
+    jApplyButton.addActionListener(apply);
+    jAddressField.addActionListener(apply);
+
+    jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), false, Messages.getString("ExitMsg"),
+                               new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
+                               SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jExitButton.setMnemonic(Messages.getString("ExitAcceleratorMsg").charAt(0));
+    jExitButton.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+            PostMessage(CMailBox.EXIT, "exit");
+        }
+    });
+
+    Init_InstructionPane(SkinInfo, new Rectangle(50, 289, 500, 95));
+    Set_Instruction("RouterIPInstructionMsg", true);
+
+    jCopyright.setText("Copyright \u00a9 2003 Example Networks");
+    jCopyright.setForeground(SkinInfo.getCopyrightForeGround());
+    jCopyright.setFont(new java.awt.Font("SansSerif", 0, 10));
+    jCopyright.setBounds(new Rectangle(13, 520, 200, 20));
+
+    getContentPane().add(UsrBanner, null);
+    getContentPane().add(jPanelRight, null);
+    getContentPane().add(jCopyright, null);
+    jPanelRight.add(jRouterIPField, null);
+    jPanelRight.add(jAddressLabel, null);
+    jPanelRight.add(jAddressField, null);
+    jPanelRight.add(jApplyButton, null);
+    jPanelRight.add(jExitButton, null);
+    jPanelRight.add(jInfoTextPane1, null);
+}
+
+/**
+ * The address must be four numbers from 0 to 255 joined by dots.
+ */
+void jApplyButton_actionPerformed(ActionEvent e)
+{
+    String szAddress = jAddressField.getText().trim();
+    if (!szAddress.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)"))
+    {
+        Set_Instruction("RouterIPInvalidMsg", true);
+        return;
+    }
+    Set_Instruction("RouterAccesInstructWaitMsg", false);
+    PostMessage(m_nMenu, szAddress);
+}
+}
