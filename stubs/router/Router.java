@@ -38,7 +38,6 @@ public class Router
     public State state = new State();
     private State saved = copy(state);
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
-    private final List<ServerSocket> servers = new ArrayList<>();
 
     public static void main(String[] args) throws Exception
     {
@@ -51,16 +50,9 @@ public class Router
         InetAddress addr = InetAddress.getByName(szHost);
         ServerSocket telnet = new ServerSocket(23, 50, addr);
         ServerSocket ftp = new ServerSocket(21, 50, addr);
-        servers.add(telnet);
-        servers.add(ftp);
         accept(telnet, false);
         accept(ftp, true);
         System.out.println("Router stand-in on " + szHost + ": telnet 23, ftp 21");
-    }
-
-    public void stop() throws IOException
-    {
-        for (ServerSocket s : servers) s.close();
     }
 
     private void accept(ServerSocket server, boolean bFtp)

@@ -4929,6 +4929,10 @@ public void	run ( )
 	public void startFetchFWDeviceSetting()
 	{
 		insertCmd(256);
+		// the chat, peer-to-peer and time of day states are read from the device setting
+		insertCmd(67108866);
+		insertCmd(67108869);
+		insertCmd(67108872);
 	}
 
 	public void startFetchFWFirmewareSetting()

@@ -6,7 +6,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,14 +22,7 @@ class RouterSessionTest
     @BeforeAll
     static void startRouter() throws Exception
     {
-        router = new Router();
-        router.start("127.0.0.1");
-    }
-
-    @AfterAll
-    static void stopRouter() throws Exception
-    {
-        router.stop();
+        router = dorvonex.ProgramRun.router();
     }
 
     @BeforeEach
