@@ -168,7 +168,7 @@ public class Router
 
     private boolean wanUp()
     {
-        if (state.adslState != 2 || state.wans.isEmpty()) return false;
+        if (!state.line || state.adslState != 2 || state.wans.isEmpty()) return false;
         Wan w = state.wans.get(0);
         return !(w.proto.startsWith("ppp") && (w.user.length() == 0 || !state.pppAccepted));
     }

@@ -46,9 +46,8 @@ public class NotifyPPPoE extends SureConnectDialog
 		super( owner );
 
 		currentLocale = put_currentLocale;
-		// The flag is assigned false here, not taken from bNoticeUpgrade, so the chained upgrade
-		// notice in jConfirmButton_action is not reached as shown.
-		m_bNotifyUpgrade = false;
+		// With bNoticeUpgrade, confirming chains to the upgrade notice in jConfirmButton_action.
+		m_bNotifyUpgrade = bNoticeUpgrade;
 		m_IconFile = put_iconfile;
 		// The owner is kept so that a chained NotifyUpgrade dialog gets the same parent frame.
 		m_owner = owner;

@@ -172,10 +172,11 @@ public class ProgramRun
         return null;
     }
 
-    /** Clicks it as a user does, on the event thread; a modal dialog it opens does not block. */
-    static void click(AbstractButton b)
+    /** Clicks it once it is enabled, on the event thread; a modal dialog it opens does not block. */
+    static void click(AbstractButton b) throws InterruptedException
     {
         assertNotNull(b, "no such button");
+        waitUntil(b.getText() + " enabled", b::isEnabled);
         SwingUtilities.invokeLater(b::doClick);
     }
 

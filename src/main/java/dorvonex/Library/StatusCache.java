@@ -35,7 +35,8 @@ public class StatusCache
         return m_Current;
     }
 
-    // bApplyDone is kept: the controller sets it before the walk that reads it.
+    // bApplyDone is kept: the controller sets it before the walk that reads it, and WriteCache
+    // clears it at the end of that walk.
     public void ResetCache()
     {
         strADSLState = strATMState = strConnState = strPPPoEState = strPPPoAState = "";
@@ -48,8 +49,10 @@ public class StatusCache
         }
     }
 
+    // the status walk is over: the apply it followed is done with
     public void WriteCache()
     {
+        bApplyDone = false;
         synchronized (StatusCache.class)
         {
             m_Current = this;
