@@ -82,6 +82,24 @@ class IspStatusTest
     }
 
     @Test
+    void bridgedApplyAtInstallTimeShowsThePPPoENoticeThenTheUpgradeNotice() throws Exception
+    {
+        fresh();
+        ini("sureconnect.ini", "STATUS_MENU", "Firmware_Update_AnnexA_Version", "20050101");
+        launch();
+        StartTest.login(window(RooterLogin.class), "root", "12345");
+        choose(window(ISPSelection.class), "France", "Exemple Pont (Bridged)", "", "");
+        NotifyPPPoE notice = dialog(NotifyPPPoE.class);
+        click(button(notice, messages.getString("NotifyPPPoEOk")));
+        NotifyUpgrade upgrade = dialog(NotifyUpgrade.class);
+        click(button(upgrade, messages.getString("NotifyUpgradeOk")));
+        java.io.File log = new java.io.File("browser.log");
+        waitUntil("browser", log::exists);
+        assertEquals(messages.getString("NotifyUpgradeLink"), new String(java.nio.file.Files.readAllBytes(log.toPath())).trim());
+        assertEquals(messages.getString("InstructionStatusConnectedPPPoEMsg"), text(window(Status.class)));
+    }
+
+    @Test
     void emptyAccountFieldIsRefused() throws Exception
     {
         start();

@@ -51,7 +51,7 @@ public class ProgramRun
     static void fresh() throws Exception
     {
         stop();
-        for (String name : new String[] {"config.dat", "settings.ini", "firewall.ini", "router.ini"})
+        for (String name : new String[] {"config.dat", "settings.ini", "sureconnect.ini", "firewall.ini"})
             Files.copy(new File("../../src/main/dist", name).toPath(), new File(name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         new File("browser.log").delete();
         router().state = new Router.State();
