@@ -135,26 +135,30 @@ private void jbInit() throws Exception
     m_URLPanel.setURLFields(new CURLFields[0], 0, true);
     m_URLPanel.jAddButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
+            String szBefore = Get_URLState();
             m_URLPanel.jAddButton_actionPerformed(e);
-            Send_Command("1024", false);
+            if (!szBefore.equals(Get_URLState()))
+                Send_Command("1024", true);
         }
     });
     m_URLPanel.jEditButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            if (m_URLPanel.jEditButton_actionPerformed(e))
-                Send_Command("1024", false);
+            String szBefore = Get_URLState();
+            m_URLPanel.jEditButton_actionPerformed(e);
+            if (!szBefore.equals(Get_URLState()))
+                Send_Command("1024", true);
         }
     });
     m_URLPanel.jRemoveButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             if (m_URLPanel.jRemoveButton_actionPerformed(e))
-                Send_Command("1024", false);
+                Send_Command("1024", true);
         }
     });
     m_URLPanel.jRemoveAllButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             if (m_URLPanel.jRemoveAllButton_actionPerformed(e))
-                Send_Command("1024", false);
+                Send_Command("1024", true);
         }
     });
     m_URLPanel.jEnableURLFilter.addActionListener(new ActionListener() {
@@ -266,11 +270,26 @@ public void UpdateSetupEnableP2PCheckboxField(boolean bEnable)
     jAllowP2PBox.setSelected(bEnable);
 }
 
+/**
+ * The filter's state and list as the router holds them; also the answer to a list change.
+ */
 public void UpdateURLEnableURLCheckboxField(boolean bEnable, CURLFields[] urls)
 {
     m_URLPanel.setURLOption(new CURLOption(bEnable, urls));
     m_URLPanel.enableURLFilterCheckboxField(bEnable);
     m_URLPanel.setURLFields((urls != null) ? urls : new CURLFields[0], 0, true);
+    m_bWaitReply = false;
+    EnableAll();
+}
+
+// the URLs of the panel with their change codes, to tell whether a popup changed the list
+private String Get_URLState()
+{
+    String szState = "";
+    CURLFields[] urls = m_URLPanel.getURLOption().m_URLFields;
+    for (int i = 0; urls != null && i < urls.length; i++)
+        szState += (urls[i] != null) ? urls[i].m_szURL + " " + urls[i].m_nURLChanged + "\n" : "";
+    return szState;
 }
 
 /**

@@ -30,12 +30,12 @@ public class ProgramRun
     static Integer exitStatus;
 
     /** The router stand-in, started once for all the tests. */
-    public static Router router() throws Exception
+    public static synchronized Router router()
     {
         if (router == null)
         {
             router = new Router();
-            router.start("127.0.0.1");
+            try { router.start("127.0.0.1"); } catch (java.io.IOException e) { throw new RuntimeException(e); }
         }
         return router;
     }

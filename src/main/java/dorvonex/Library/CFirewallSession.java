@@ -4213,7 +4213,7 @@ public void	run ( )
 		m_szRepList.AddTail("[" + m_szLogin + " @ home]$");
 		m_szCmdList.AddTail(cmd2);
 		m_szRepList.AddTail("[" + m_szLogin + " @ home]$");
-		SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 8388608, 128, false);
+		success = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 8388608, 128, false);
 		if(success==true)
 		{
 			try
