@@ -48,6 +48,8 @@ class FirewallTest
         click(button(SureConnect.m_SureGui, messages.getString("FirewallMsg")));
         Firewall firewall = window(Firewall.class);
         waitIdle(firewall);
+        // the last answer of the page's reading follows the one that makes it usable
+        Thread.sleep(1500);
         return firewall;
     }
 
@@ -173,5 +175,98 @@ class FirewallTest
         click(button(firewall, messages.getString("FW_SaveMsg")));
         waitUntil("saved", () -> router().log.contains("save"));
         waitIdle(firewall);
+    }
+
+    /** Types a URL into the add or edit popup, confirms it and waits for the router's answer. */
+    static void popup(Firewall firewall, String url) throws Exception
+    {
+        FilterUrlPopup popup = dialog(FilterUrlPopup.class);
+        onEdt(() -> {
+            try { field(popup, "jURLField", JTextField.class).setText(url); }
+            catch (Exception e) { throw new RuntimeException(e); }
+        });
+        listChanged(firewall, button(popup, messages.getString("FW_POPUP_NEED_PROXY_ok")));
+    }
+
+    /** Clicks a button that changes the list, then waits until the router was asked for its list. */
+    static void listChanged(Firewall firewall, javax.swing.AbstractButton b) throws Exception
+    {
+        router().log.clear();
+        click(b);
+        waitUntil("list read back", () -> router().log.contains("listacls httpproxy"));
+        waitIdle(firewall);
+    }
+
+    static String[] acls()
+    {
+        synchronized (router())
+        {
+            String[] out = new String[router().state.acls.size()];
+            for (int i = 0; i < out.length; i++)
+                out[i] = router().state.acls.get(i)[3];
+            return out;
+        }
+    }
+
+    /** Writes the list to the router and waits until the router holds the URLs given. */
+    static void write(Firewall firewall, String... expected) throws Exception
+    {
+        click(button(firewall, messages.getString("FW_UF_Write")));
+        waitUntil("router list " + String.join(",", expected), () -> java.util.Arrays.equals(expected, acls()));
+    }
+
+    @Test
+    void urlFilterListIsEditedEnabledAndWrittenToTheRouter() throws Exception
+    {
+        Firewall firewall = open(() -> {});
+        click(button(firewall, messages.getString("FW_UF_Add")));
+        popup(firewall, "www.one.com");
+        click(button(firewall, messages.getString("FW_UF_Add")));
+        popup(firewall, "www.two.com");
+        write(firewall, "www.one.com", "www.two.com");
+
+        firewall = reopen();
+        assertArrayEquals(new String[] {"www.one.com", "www.two.com"}, urls(firewall));
+        JList list = field(field(firewall, "m_URLPanel", CFWURLFilterPanel.class), "jUrlList", JList.class);
+        onEdt(() -> list.setSelectedIndex(0));
+        click(button(firewall, messages.getString("FW_UF_Edit")));
+        popup(firewall, "www.three.com");
+        write(firewall, "www.two.com", "www.three.com");
+
+        firewall = reopen();
+        JList list2 = field(field(firewall, "m_URLPanel", CFWURLFilterPanel.class), "jUrlList", JList.class);
+        onEdt(() -> list2.setSelectedValue("www.two.com", true));
+        listChanged(firewall, button(firewall, messages.getString("FW_UF_Remove")));
+        write(firewall, "www.three.com");
+
+        firewall = reopen();
+        click(button(firewall, messages.getString("FW_UF_Add")));
+        popup(firewall, "www.four.com");
+        write(firewall, "www.three.com", "www.four.com");
+        firewall = reopen();
+        listChanged(firewall, button(firewall, messages.getString("FW_UF_RemoveAll")));
+        write(firewall);
+
+        click(button(firewall, messages.getString("FW_UF_EnableURLFilter")));
+        NotifyFirewallProxy notice = dialog(NotifyFirewallProxy.class);
+        assertTrue(text(notice).endsWith("127.0.0.1"));
+        click(button(notice, messages.getString("FW_POPUP_NEED_PROXY_ok")));
+        waitUntil("proxy on", () -> router().state.proxy);
+        assertTrue(box(reopen(), "FW_UF_EnableURLFilter").isSelected());
+        assertEquals(0, urls((Firewall) SureConnect.m_SureGui).length);
+    }
+
+    @Test
+    void bridgedConnectionShowsTheNoticeInsteadOfThePage() throws Exception
+    {
+        fresh();
+        router().state.wans.add(IspStatusTest.wan("bridge", "8", "35", ""));
+        Status status = IspStatusTest.loginToStatus();
+        IspStatusTest.waitState(status, "CONNECTEDTOINTERNETMsg");
+        click(button(status, messages.getString("FirewallMsg")));
+        NotifyFirewallForbiden notice = dialog(NotifyFirewallForbiden.class);
+        assertSame(status, SureConnect.m_SureGui);
+        click(button(notice, messages.getString("FW_POPUP_NEED_PROXY_ok")));
+        waitUntil("notice closed", () -> !notice.isShowing());
     }
 }
