@@ -803,7 +803,7 @@ public class AdvSetPassword extends SureConnectDialog {
         enableControls(false);
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         // While the request is outstanding the window close control does nothing. confirmSuccess
-        // and confirmFailure switch it to EXIT_ON_CLOSE.
+        // and confirmFailure let it hide the dialog again (a dialog can't take EXIT_ON_CLOSE).
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
         jInfoTextPane1.setForeground(skin.getPopupInstructionPanelForeground());
@@ -912,7 +912,7 @@ public class AdvSetPassword extends SureConnectDialog {
     }
     //------------------------------------------------------------------------------
     void confirmSuccess(){
-         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+         setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
          setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
          strLog = jNewUserField.getText();
          char []tmpPass = jNewPasswordField.getPassword();
@@ -952,7 +952,7 @@ public class AdvSetPassword extends SureConnectDialog {
     }
     //------------------------------------------------------------------------------
     void confirmFailure(){
-         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+         setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
          setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
          jInfoTextPane1.setText(Messages.getString("Adv_UP_Failure"));
          jOldPasswordField.setText("");
