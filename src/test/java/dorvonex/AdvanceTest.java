@@ -14,7 +14,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -59,11 +58,6 @@ class AdvanceTest
         return advance;
     }
 
-    static String instruction(Advance advance) throws Exception
-    {
-        return field(advance, "jInstructionPane", JTextPane.class).getText();
-    }
-
     /** Browse, choose the file in the file chooser, Upgrade. */
     static void upgrade(Advance advance, File file) throws Exception
     {
@@ -97,13 +91,9 @@ class AdvanceTest
         File text = File.createTempFile("notes", ".bin");
         Files.write(text.toPath(), "no image".getBytes());
         upgrade(advance, text);
-        waitUntil("refusal", () -> {
-            try { return instruction(advance).equals(messages.getString("AdvanceSettingReflashingMsgInvalidFile")); } catch (Exception e) { return false; }
-        });
+        waitText(advance, "jInstructionPane", "AdvanceSettingReflashingMsgInvalidFile");
         upgrade(advance, image("usr", "20060102"));
-        waitUntil("upgraded", () -> {
-            try { return instruction(advance).equals(messages.getString("AdvanceOKMsg")); } catch (Exception e) { return false; }
-        });
+        waitText(advance, "jInstructionPane", "AdvanceOKMsg");
         assertEquals("20060102", router().state.firmware);
         click(button(advance, messages.getString("StatusMsg")));
         JLabel version = field(window(Status.class), "ProductVersion", JLabel.class);
@@ -149,9 +139,7 @@ class AdvanceTest
             catch (Exception e) { throw new RuntimeException(e); }
         });
         click(button(panel, messages.getString("Adv_UP_Apply")));
-        waitUntil("changed", () -> {
-            try { return field(panel, "jInfoTextPane1", JTextPane.class).getText().equals(messages.getString("Adv_UP_ExitBox")); } catch (Exception e) { return false; }
-        });
+        waitText(panel, "Adv_UP_ExitBox");
         assertEquals("admin s3cret", router().state.login + " " + router().state.password);
         click(button(panel, messages.getString("Adv_UP_Exit")));
 
@@ -160,9 +148,7 @@ class AdvanceTest
         RooterLogin login = window(RooterLogin.class);
         assertEquals("admin", field(login, "jUserField", JTextField.class).getText());
         StartTest.login(login, "root", "12345");
-        waitUntil("retry message", () -> {
-            try { return text(login).equals(messages.getString("RetryLoginMsg")); } catch (Exception e) { return false; }
-        });
+        waitText(login, "RetryLoginMsg");
         StartTest.login(login, "admin", "s3cret");
         window(Status.class);
     }
@@ -182,9 +168,7 @@ class AdvanceTest
         click(button(advance, messages.getString("AdvanceRestoreButtonMsg")));
         AdvRestore restore = dialog(AdvRestore.class);
         click(button(restore, messages.getString("Adv_UP_Apply")));
-        waitUntil("restored", () -> {
-            try { return field(restore, "jInfoTextPane1", JTextPane.class).getText().equals(messages.getString("AdvanceRestoreSuccessMsg")); } catch (Exception e) { return false; }
-        });
+        waitText(restore, "AdvanceRestoreSuccessMsg");
         assertTrue(router().state.wans.isEmpty());
         click(button(restore, messages.getString("Adv_UP_Exit")));
 
@@ -205,9 +189,7 @@ class AdvanceTest
         assertTrue(advance.m_FullVersion.IsAnnexB());
         assertEquals(Boolean.FALSE, field(advance, "m_Response", Object[].class)[0]);
         upgrade(advance, image("usr", "20060102"));
-        waitUntil("annex A image refused", () -> {
-            try { return instruction(advance).equals(messages.getString("AdvanceSettingReflashingMsgInvalidFile")); } catch (Exception e) { return false; }
-        });
+        waitText(advance, "jInstructionPane", "AdvanceSettingReflashingMsgInvalidFile");
     }
 
     @Test

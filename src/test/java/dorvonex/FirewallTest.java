@@ -249,7 +249,7 @@ class FirewallTest
 
         click(button(firewall, messages.getString("FW_UF_EnableURLFilter")));
         NotifyFirewallProxy notice = dialog(NotifyFirewallProxy.class);
-        assertTrue(text(notice).endsWith("127.0.0.1"));
+        assertTrue(field(notice, "jInfoTextPane1", javax.swing.JTextPane.class).getText().endsWith("127.0.0.1"));
         click(button(notice, messages.getString("FW_POPUP_NEED_PROXY_ok")));
         waitUntil("proxy on", () -> router().state.proxy);
         assertTrue(box(reopen(), "FW_UF_EnableURLFilter").isSelected());

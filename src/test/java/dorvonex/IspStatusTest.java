@@ -78,7 +78,7 @@ class IspStatusTest
         Router.Wan w = router().state.wans.get(0);
         assertEquals("pppoe 8/35 jdoe secret", w.proto + " " + w.vpi + "/" + w.vci + " " + w.user + " " + w.pass);
         assertEquals("VPI=8 / VCI=35", field(status, "VirtualCircuitValue", JTextArea.class).getText());
-        assertEquals(messages.getString("InstructionStatusConnectedInstallMsg"), text(status));
+        waitText(status, "InstructionStatusConnectedInstallMsg");
     }
 
     @Test
@@ -96,7 +96,7 @@ class IspStatusTest
         java.io.File log = new java.io.File("browser.log");
         waitUntil("browser", log::exists);
         assertEquals(messages.getString("NotifyUpgradeLink"), new String(java.nio.file.Files.readAllBytes(log.toPath())).trim());
-        assertEquals(messages.getString("InstructionStatusConnectedPPPoEMsg"), text(window(Status.class)));
+        waitText(window(Status.class), "InstructionStatusConnectedPPPoEMsg");
     }
 
     @Test
@@ -106,9 +106,7 @@ class IspStatusTest
         StartTest.login(window(RooterLogin.class), "root", "12345");
         ISPSelection isp = window(ISPSelection.class);
         choose(isp, "United States", "Example DSL (PPPoE)", "jdoe", "");
-        waitUntil("refusal", () -> {
-            try { return text(isp).equals(messages.getString("ISPUserRequiredMsg")); } catch (Exception e) { return false; }
-        });
+        waitText(isp, "ISPUserRequiredMsg");
         assertTrue(router().state.wans.isEmpty());
         assertSame(isp, SureConnect.m_SureGui);
     }

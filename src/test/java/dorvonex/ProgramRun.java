@@ -185,8 +185,17 @@ public class ProgramRun
         SwingUtilities.invokeAndWait(r);
     }
 
-    static String text(Window w) throws Exception
+    /** Waits until the window's text pane of that name shows the bundle's text for key. */
+    static void waitText(Object window, String pane, String key) throws Exception
     {
-        return field(w, "jInfoTextPane1", javax.swing.JTextPane.class).getText();
+        javax.swing.text.JTextComponent text = field(window, pane, javax.swing.text.JTextComponent.class);
+        String expected = java.util.ResourceBundle.getBundle("Messages").getString(key);
+        waitUntil(key, () -> text.getText().equals(expected));
+    }
+
+    /** Waits until the instruction pane of the window shows the bundle's text for key. */
+    static void waitText(Object window, String key) throws Exception
+    {
+        waitText(window, "jInfoTextPane1", key);
     }
 }

@@ -45,9 +45,7 @@ class StartTest
         start();
         RooterLogin login = window(RooterLogin.class);
         login(login, "root", "wrong");
-        waitUntil("retry message", () -> {
-            try { return text(login).equals(messages.getString("RetryLoginMsg")); } catch (Exception e) { return false; }
-        });
+        waitText(login, "RetryLoginMsg");
         assertEquals("", new String(field(login, "jPasswordField", JPasswordField.class).getPassword()));
         login(login, "root", "12345");
         window(ISPSelection.class);
