@@ -100,8 +100,7 @@ public class AdvRestore extends SureConnectDialog
 
 	private MyButton init_Button(Rectangle bounds, String key, String accelerator)
 	{
-		MyButton button = new MyButton(bounds, false, Messages.getString(key), new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()),
-				skin.getButtonForegroundColor(), skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(), true);
+		MyButton button = new MyButton(bounds, Messages.getString(key), skin);
 		button.setMnemonic(Messages.getString(accelerator).charAt(0));
 		return button;
 	}

@@ -1,7 +1,6 @@
 package dorvonex;
 
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -15,7 +14,6 @@ import javax.swing.JTextField;
 
 import dorvonex.Library.CSkinInfo;
 import dorvonex.Library.MyButton;
-import dorvonex.Library.MyToolkit;
 import dorvonex.Library.SureConnectDialog;
 
 /**
@@ -65,9 +63,7 @@ public class FilterUrlPopup extends SureConnectDialog
 		jURLField.setBackground(skin.getPopupTextFieldBackground());
 		jURLField.setForeground(skin.getPopupTextFieldForeground());
 
-		jOkButton = new MyButton(new Rectangle(60, 65, 125, 25), false, Messages.getString("FW_POPUP_NEED_PROXY_ok"),
-				new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), skin.getButtonForegroundColor(),
-				skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(), true);
+		jOkButton = new MyButton(new Rectangle(60, 65, 125, 25), Messages.getString("FW_POPUP_NEED_PROXY_ok"), skin);
 		ActionListener ok = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				jOkButton_action();
@@ -75,9 +71,7 @@ public class FilterUrlPopup extends SureConnectDialog
 		};
 		jOkButton.addActionListener(ok);
 		jURLField.addActionListener(ok);
-		jCancelButton = new MyButton(new Rectangle(215, 65, 125, 25), false, Messages.getString("Adv_UP_Cancel"),
-				new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), skin.getButtonForegroundColor(),
-				skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(), true);
+		jCancelButton = new MyButton(new Rectangle(215, 65, 125, 25), Messages.getString("Adv_UP_Cancel"), skin);
 		jCancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				hide();

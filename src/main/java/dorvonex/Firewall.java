@@ -1,7 +1,6 @@
 package dorvonex;
 
 import java.awt.Cursor;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -35,7 +34,6 @@ public class Firewall extends SureConnectFrame
   public boolean bFirewall_initialized = false;
 
   private JPanel jPanelRight = new JPanel();
-  private JLabel jFirewallField = new JLabel();
   private JCheckBox jEnableFirewallBox = new JCheckBox();
   private JCheckBox jAllowChatBox = new JCheckBox();
   private JCheckBox jAllowP2PBox = new JCheckBox();
@@ -76,25 +74,8 @@ private void jbInit() throws Exception
     CSkinInfo SkinInfo = new CSkinInfo(SureConnectFrame.m_bFirmwareSupport);
     Messages = ResourceBundle.getBundle("Messages", currentLocale);
 
-    this.setSize(new Dimension(750, 570));
-    this.getContentPane().setLayout(null);
-    this.setResizable(false);
-    Add_ExitOnClose();
+    Init_Page(SkinInfo, jPanelRight, "FirewallMsg");
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
-
-    UsrBanner.setVerticalAlignment(SwingConstants.TOP);
-    UsrBanner.setDoubleBuffered(true);
-    UsrBanner.setBounds(new Rectangle(13, 23, 720, 111));
-
-    jPanelRight.setBackground(SkinInfo.getMainPanelBackgroundColor());
-    jPanelRight.setBounds(new Rectangle(13,134,720,389));
-    jPanelRight.setLayout(null);
-
-    jFirewallField.setText(Messages.getString("FirewallMsg").toUpperCase());
-    jFirewallField.setForeground(SkinInfo.getMainTitleFrame());
-    jFirewallField.setFont(new java.awt.Font("SansSerif", 1, 14));
-    jFirewallField.setBounds(new Rectangle(260, 5, 200, 20));
-    jFirewallField.setHorizontalAlignment(SwingConstants.CENTER);
 
     init_jCheckBox(jEnableFirewallBox, "FW_EnableFirewallMsg", 28, 300, "1", "2", true);
     init_jCheckBox(jAllowChatBox, "FW_AllowChatMsg", 48, 300, "16", "17", true);
@@ -117,9 +98,7 @@ private void jbInit() throws Exception
     jToDayCombo.setBounds(new Rectangle(440, 88, 60, 20));
     jToTimeField.setBounds(new Rectangle(505, 88, 45, 20));
 
-    jSaveButton = new MyButton(new Rectangle(577, 30, 125, 27), false, Messages.getString("FW_SaveMsg"),
-                               new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
-                               SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jSaveButton = new MyButton(new Rectangle(577, 30, 125, 27), Messages.getString("FW_SaveMsg"), SkinInfo);
     jSaveButton.setMnemonic(Messages.getString("FW_SaveAcceleratorMsg").charAt(0));
     jSaveButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -169,9 +148,7 @@ private void jbInit() throws Exception
             new NotifyFirewallProxy(Firewall.this, currentLocale, null, m_URLPanel.GetURL_Filtering_State(), m_szRtrIp).show();
         }
     });
-    jWriteURLButton = new MyButton(new Rectangle(570, 250, 123, 25), false, Messages.getString("FW_UF_Write"),
-                                   new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
-                                   SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jWriteURLButton = new MyButton(new Rectangle(570, 250, 123, 25), Messages.getString("FW_UF_Write"), SkinInfo);
     jWriteURLButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             Send_Command("2048", false);
@@ -181,16 +158,7 @@ private void jbInit() throws Exception
 
     jMenuPanel = Build_Menu(3, SkinInfo);
 
-    jCopyright.setText("Copyright \u00a9 2003 Example Networks");
-    jCopyright.setForeground(SkinInfo.getCopyrightForeGround());
-    jCopyright.setFont(new java.awt.Font("SansSerif", 0, 10));
-    jCopyright.setBounds(new Rectangle(13, 520, 200, 20));
-
-    getContentPane().add(UsrBanner, null);
-    getContentPane().add(jPanelRight, null);
-    getContentPane().add(jCopyright, null);
     getContentPane().add(jMenuPanel, null);
-    jPanelRight.add(jFirewallField, null);
     jPanelRight.add(jEnableFirewallBox, null);
     jPanelRight.add(jAllowChatBox, null);
     jPanelRight.add(jAllowP2PBox, null);

@@ -1,7 +1,6 @@
 package dorvonex;
 
 import java.awt.Cursor;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -18,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 import dorvonex.Library.CFileIni;
 import dorvonex.Library.CIspInfo;
@@ -59,7 +57,6 @@ public class ISPSelection extends SureConnectFrame
   String settingsFile = new String("settings.ini");
 
   private JPanel jPanelRight = new JPanel();
-  private JLabel jConfigField = new JLabel();
   private JLabel jFlagLabel = new JLabel();
   private JLabel jCountryLabel = new JLabel();
   private JLabel jIspLabel = new JLabel();
@@ -111,24 +108,7 @@ private void jbInit() throws Exception
     CSkinInfo SkinInfo = new CSkinInfo(SureConnectFrame.m_bFirmwareSupport);
     Messages = ResourceBundle.getBundle("Messages", currentLocale);
 
-    this.setSize(new Dimension(750, 570));
-    this.getContentPane().setLayout(null);
-    this.setResizable(false);
-    Add_ExitOnClose();
-
-    UsrBanner.setVerticalAlignment(SwingConstants.TOP);
-    UsrBanner.setDoubleBuffered(true);
-    UsrBanner.setBounds(new Rectangle(13, 23, 720, 111));
-
-    jPanelRight.setBackground(SkinInfo.getMainPanelBackgroundColor());
-    jPanelRight.setBounds(new Rectangle(13,134,720,389));
-    jPanelRight.setLayout(null);
-
-    jConfigField.setText(Messages.getString("ADSLConfigurationMsg").toUpperCase());
-    jConfigField.setForeground(SkinInfo.getMainTitleFrame());
-    jConfigField.setFont(new java.awt.Font("SansSerif", 1, 14));
-    jConfigField.setBounds(new Rectangle(210, 5, 300, 20));
-    jConfigField.setHorizontalAlignment(SwingConstants.CENTER);
+    Init_Page(SkinInfo, jPanelRight, "ADSLConfigurationMsg");
 
     jFlagLabel.setBounds(new Rectangle(40, 35, 60, 40));
 
@@ -159,9 +139,7 @@ private void jbInit() throws Exception
     jMaskField.setBounds(new Rectangle(300, 210, 180, 20));
     jGatewayField.setBounds(new Rectangle(300, 235, 180, 20));
 
-    jApplyButton = new MyButton(new Rectangle(577, 267, 125, 27), false, Messages.getString("ApplyButtonMsg"),
-                                new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
-                                SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jApplyButton = new MyButton(new Rectangle(577, 267, 125, 27), Messages.getString("ApplyButtonMsg"), SkinInfo);
     jApplyButton.setMnemonic(Messages.getString("ApplyButtonAcceleratorMsg").charAt(0));
     jApplyButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -173,11 +151,6 @@ private void jbInit() throws Exception
     Set_Instruction("ADSLConfigurationInstructionMsg", false);
 
     jMenuPanel = Build_Menu(1, SkinInfo);
-
-    jCopyright.setText("Copyright \u00a9 2003 Example Networks");
-    jCopyright.setForeground(SkinInfo.getCopyrightForeGround());
-    jCopyright.setFont(new java.awt.Font("SansSerif", 0, 10));
-    jCopyright.setBounds(new Rectangle(13, 520, 200, 20));
 
     // the country of the saved ISP, else the one of this language
     CStringList listCountry = ispInfo.getCountryList();
@@ -205,11 +178,7 @@ private void jbInit() throws Exception
         }
     });
 
-    getContentPane().add(UsrBanner, null);
-    getContentPane().add(jPanelRight, null);
-    getContentPane().add(jCopyright, null);
     getContentPane().add(jMenuPanel, null);
-    jPanelRight.add(jConfigField, null);
     jPanelRight.add(jFlagLabel, null);
     jPanelRight.add(jCountryLabel, null);
     jPanelRight.add(jCountryCombo, null);

@@ -42,9 +42,7 @@ public class NotifyFirewallForbiden extends SureConnectDialog
 		CSkinInfo skin = new CSkinInfo(m_bFirmwareSupport);
 		getContentPane().setBackground(skin.getPopupBoxBackground());
 		getContentPane().setLayout(null);
-		jConfirmButton = new MyButton(new Rectangle(137, 120, 125, 25), false, Messages.getString("FW_POPUP_NEED_PROXY_ok"),
-				new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), skin.getButtonForegroundColor(),
-				skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(), true);
+		jConfirmButton = new MyButton(new Rectangle(137, 120, 125, 25), Messages.getString("FW_POPUP_NEED_PROXY_ok"), skin);
 		jConfirmButton.setMnemonic(Messages.getString("FW_POPUP_NEED_PROXY_ok_accelerator").charAt(0));
 		jConfirmButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

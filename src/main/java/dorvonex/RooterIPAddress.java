@@ -1,6 +1,5 @@
 package dorvonex;
 
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -11,7 +10,6 @@ import java.util.ResourceBundle;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 import dorvonex.Library.CMailBox;
 import dorvonex.Library.CSkinInfo;
@@ -26,7 +24,6 @@ import dorvonex.Library.SureConnectFrame;
 public class RooterIPAddress extends SureConnectFrame
 {
   private JPanel jPanelRight = new JPanel();
-  private JLabel jRouterIPField = new JLabel();
   private JLabel jAddressLabel = new JLabel();
   private JTextField jAddressField = new JTextField();
   private MyButton jApplyButton;
@@ -63,24 +60,7 @@ private void jbInit() throws Exception
     CSkinInfo SkinInfo = new CSkinInfo(SureConnectFrame.m_bFirmwareSupport);
     Messages = ResourceBundle.getBundle("Messages", currentLocale);
 
-    this.setSize(new Dimension(750, 570));
-    this.getContentPane().setLayout(null);
-    this.setResizable(false);
-    Add_ExitOnClose();
-
-    UsrBanner.setVerticalAlignment(SwingConstants.TOP);
-    UsrBanner.setDoubleBuffered(true);
-    UsrBanner.setBounds(new Rectangle(13, 23, 720, 111));
-
-    jPanelRight.setBackground(SkinInfo.getMainPanelBackgroundColor());
-    jPanelRight.setBounds(new Rectangle(13,134,720,389));
-    jPanelRight.setLayout(null);
-
-    jRouterIPField.setText(Messages.getString("RouterIPMsg").toUpperCase());
-    jRouterIPField.setForeground(SkinInfo.getMainTitleFrame());
-    jRouterIPField.setFont(new java.awt.Font("SansSerif", 1, 14));
-    jRouterIPField.setBounds(new Rectangle(210, 5, 300, 20));
-    jRouterIPField.setHorizontalAlignment(SwingConstants.CENTER);
+    Init_Page(SkinInfo, jPanelRight, "RouterIPMsg");
 
     jAddressLabel.setText(Messages.getString("RouterIPAddressMsg"));
     jAddressLabel.setForeground(SkinInfo.getMainPanelForegroundColor());
@@ -90,9 +70,7 @@ private void jbInit() throws Exception
     jAddressField.setBackground(SkinInfo.getTextFieldBackground());
     jAddressField.setForeground(SkinInfo.getTextFieldForeground());
 
-    jApplyButton = new MyButton(new Rectangle(297, 140, 125, 27), false, Messages.getString("ApplyButtonMsg"),
-                                new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
-                                SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jApplyButton = new MyButton(new Rectangle(297, 140, 125, 27), Messages.getString("ApplyButtonMsg"), SkinInfo);
     jApplyButton.setMnemonic(Messages.getString("ApplyButtonAcceleratorMsg").charAt(0));
     ActionListener apply = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -102,9 +80,7 @@ private void jbInit() throws Exception
     jApplyButton.addActionListener(apply);
     jAddressField.addActionListener(apply);
 
-    jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), false, Messages.getString("ExitMsg"),
-                               new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
-                               SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), Messages.getString("ExitMsg"), SkinInfo);
     jExitButton.setMnemonic(Messages.getString("ExitAcceleratorMsg").charAt(0));
     jExitButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -115,15 +91,6 @@ private void jbInit() throws Exception
     Init_InstructionPane(SkinInfo, new Rectangle(50, 289, 500, 95));
     Set_Instruction("RouterIPInstructionMsg", true);
 
-    jCopyright.setText("Copyright \u00a9 2003 Example Networks");
-    jCopyright.setForeground(SkinInfo.getCopyrightForeGround());
-    jCopyright.setFont(new java.awt.Font("SansSerif", 0, 10));
-    jCopyright.setBounds(new Rectangle(13, 520, 200, 20));
-
-    getContentPane().add(UsrBanner, null);
-    getContentPane().add(jPanelRight, null);
-    getContentPane().add(jCopyright, null);
-    jPanelRight.add(jRouterIPField, null);
     jPanelRight.add(jAddressLabel, null);
     jPanelRight.add(jAddressField, null);
     jPanelRight.add(jApplyButton, null);

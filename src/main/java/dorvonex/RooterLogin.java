@@ -1,7 +1,5 @@
 package dorvonex;
 
-import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -14,7 +12,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 import dorvonex.Library.CMailBox;
 import dorvonex.Library.CSkinInfo;
@@ -30,7 +27,6 @@ import dorvonex.Library.SureConnectFrame;
 public class RooterLogin extends SureConnectFrame
 {
   private JPanel jPanelRight = new JPanel();
-  private JLabel jLoginField = new JLabel();
   private JLabel jUserLabel = new JLabel();
   private JLabel jPasswordLabel = new JLabel();
   private JTextField jUserField = new JTextField();
@@ -94,24 +90,7 @@ private void jbInit() throws Exception
     CSkinInfo SkinInfo = new CSkinInfo(SureConnectFrame.m_bFirmwareSupport);
     Messages = ResourceBundle.getBundle("Messages", currentLocale);
 
-    this.setSize(new Dimension(750, 570));
-    this.getContentPane().setLayout(null);
-    this.setResizable(false);
-    Add_ExitOnClose();
-
-    UsrBanner.setVerticalAlignment(SwingConstants.TOP);
-    UsrBanner.setDoubleBuffered(true);
-    UsrBanner.setBounds(new Rectangle(13, 23, 720, 111));
-
-    jPanelRight.setBackground(SkinInfo.getMainPanelBackgroundColor());
-    jPanelRight.setBounds(new Rectangle(13,134,720,389));
-    jPanelRight.setLayout(null);
-
-    jLoginField.setText(Messages.getString("LoginMsg").toUpperCase());
-    jLoginField.setForeground(SkinInfo.getMainTitleFrame());
-    jLoginField.setFont(new java.awt.Font("SansSerif", 1, 14));
-    jLoginField.setBounds(new Rectangle(260, 5, 200, 20));
-    jLoginField.setHorizontalAlignment(SwingConstants.CENTER);
+    Init_Page(SkinInfo, jPanelRight, "LoginMsg");
 
     init_jLabel(jUserLabel, Messages.getString("LoginUserMsg"), 60);
     init_jLabel(jPasswordLabel, Messages.getString("LoginPasswordMsg"), 100);
@@ -128,9 +107,7 @@ private void jbInit() throws Exception
     jSavePasswordBox.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
     jSavePasswordBox.setBounds(new Rectangle(360, 135, 300, 20));
 
-    jLoginButton = new MyButton(new Rectangle(297, 180, 125, 27), false, Messages.getString("LoginButtonMsg"),
-                                new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
-                                SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jLoginButton = new MyButton(new Rectangle(297, 180, 125, 27), Messages.getString("LoginButtonMsg"), SkinInfo);
     jLoginButton.setMnemonic(Messages.getString("LoginButtonAcceleratorMsg").charAt(0));
     ActionListener login = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -141,9 +118,7 @@ private void jbInit() throws Exception
     // Enter in the password field logs in
     jPasswordField.addActionListener(login);
 
-    jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), false, Messages.getString("ExitMsg"),
-                               new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), SkinInfo.getButtonForegroundColor(),
-                               SkinInfo.getButtonBackgroundColorWhenEnabled(), SkinInfo.getButtonBackgroundColorWhenDisabled(), true);
+    jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), Messages.getString("ExitMsg"), SkinInfo);
     jExitButton.setMnemonic(Messages.getString("ExitAcceleratorMsg").charAt(0));
     jExitButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -154,15 +129,6 @@ private void jbInit() throws Exception
     Init_InstructionPane(SkinInfo, new Rectangle(50, 289, 500, 95));
     Set_Instruction("LoginInstructionMsg", false);
 
-    jCopyright.setText("Copyright \u00a9 2003 Example Networks");
-    jCopyright.setForeground(SkinInfo.getCopyrightForeGround());
-    jCopyright.setFont(new java.awt.Font("SansSerif", 0, 10));
-    jCopyright.setBounds(new Rectangle(13, 520, 200, 20));
-
-    getContentPane().add(UsrBanner, null);
-    getContentPane().add(jPanelRight, null);
-    getContentPane().add(jCopyright, null);
-    jPanelRight.add(jLoginField, null);
     jPanelRight.add(jUserLabel, null);
     jPanelRight.add(jUserField, null);
     jPanelRight.add(jPasswordLabel, null);

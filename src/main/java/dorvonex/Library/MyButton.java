@@ -31,6 +31,15 @@ public class MyButton extends JButton
         setEnabled(bEnabled);
     }
 
+    /**
+     * A button of the skin: its colours and the bold body font.
+     */
+    public MyButton(Rectangle bounds, String text, CSkinInfo skin)
+    {
+        this(bounds, false, text, new Font("SansSerif", Font.BOLD, MyToolkit.getFontSz()), skin.getButtonForegroundColor(),
+             skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(), true);
+    }
+
     public void setEnabled(boolean bEnabled)
     {
         super.setEnabled(bEnabled);

@@ -1,6 +1,7 @@
 package dorvonex.Library;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -100,16 +101,43 @@ public class SureConnectFrame extends JFrame
     }
 
     /**
-     * Closing the window sends EXIT to the controller, which ends the program.
+     * The frame of a page, as on Status: 750x570 with null layout, the banner, the page panel with
+     * its title, the copyright. Closing the window sends EXIT to the controller, which ends the
+     * program.
      */
-    protected void Add_ExitOnClose()
+    protected void Init_Page(CSkinInfo skin, JPanel jPanelRight, String szTitleKey)
     {
+        setSize(new Dimension(750, 570));
+        getContentPane().setLayout(null);
+        setResizable(false);
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 PostMessage(CMailBox.EXIT, "exit");
             }
         });
+
+        UsrBanner.setVerticalAlignment(SwingConstants.TOP);
+        UsrBanner.setDoubleBuffered(true);
+        UsrBanner.setBounds(new Rectangle(13, 23, 720, 111));
+
+        jPanelRight.setBackground(skin.getMainPanelBackgroundColor());
+        jPanelRight.setBounds(new Rectangle(13, 134, 720, 389));
+        jPanelRight.setLayout(null);
+        JLabel jTitleField = new JLabel(Messages.getString(szTitleKey).toUpperCase(), SwingConstants.CENTER);
+        jTitleField.setForeground(skin.getMainTitleFrame());
+        jTitleField.setFont(new Font("SansSerif", Font.BOLD, 14));
+        jTitleField.setBounds(new Rectangle(210, 5, 300, 20));
+        jPanelRight.add(jTitleField, null);
+
+        jCopyright.setText("Copyright \u00a9 2003 Example Networks");
+        jCopyright.setForeground(skin.getCopyrightForeGround());
+        jCopyright.setFont(new Font("SansSerif", Font.PLAIN, 10));
+        jCopyright.setBounds(new Rectangle(13, 520, 200, 20));
+
+        getContentPane().add(UsrBanner, null);
+        getContentPane().add(jPanelRight, null);
+        getContentPane().add(jCopyright, null);
     }
 
     /**
