@@ -10,7 +10,7 @@ exec unshare -m bash -c '
   for f in /etc/resolv.conf /etc/resolv.conf.bak; do
     if [ -e $f ]; then cp $f /tmp/$(basename $f).scratch; mount --bind /tmp/$(basename $f).scratch $f; fi
   done
-  mvn -B -q test -Dtest=StringParserTest > /dev/null
+  mvn -B -q test -Dtest=StringParserTest
   PATH=$PWD/stubs/bin:$PATH
   if [ -n "$DISPLAY" ]; then X=; else X="xvfb-run -a"; fi
   exec $X mvn -B -o test "$@"' test "$@"
