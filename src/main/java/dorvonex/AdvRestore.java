@@ -2,23 +2,16 @@ package dorvonex;
 
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Locale;
-import java.util.ResourceBundle;
 
-import javax.swing.BorderFactory;
 import javax.swing.WindowConstants;
-import javax.swing.border.BevelBorder;
 
 import dorvonex.Library.CMailBox;
 import dorvonex.Library.CSkinInfo;
 import dorvonex.Library.MyButton;
-import dorvonex.Library.MyToolkit;
 import dorvonex.Library.SureConnectDialog;
 import dorvonex.Library.SureConnectFrame;
 
@@ -42,14 +35,7 @@ public class AdvRestore extends SureConnectDialog
 		super(frame);
 		parent = frame;
 		m_nTo = to; mailBox = MailBox; m_nFrom = from;
-		currentLocale = locale;
-		setLocale(currentLocale);
-		Messages = ResourceBundle.getBundle("Messages", currentLocale);
-		setTitle(Messages.getString("AdvanceRestoreButtonMsg"));
-		setResizable(false);
-		setSize(400, 180);
-		Dimension scrnSize = Toolkit.getDefaultToolkit().getScreenSize();
-		setLocation(scrnSize.width/2-getWidth()/2, scrnSize.height/2-getHeight()/2);
+		Init_Dialog(locale, "AdvanceRestoreButtonMsg", 400, 180);
 		try
 		{
 			jbInit();
@@ -83,16 +69,7 @@ public class AdvRestore extends SureConnectDialog
 		jExitButton.addActionListener(close);
 		jExitButton.setVisible(false);
 
-		jInfoTextPane1.setBounds(new Rectangle(10, 10, 380, 100));
-		jInfoTextPane1.setBackground(skin.getPopupInstructionPanelBackground());
-		jInfoTextPane1.setForeground(skin.getPopupInstructionPanelForeground());
-		jInfoTextPane1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.lightGray, Color.white, new Color(124, 124, 124), new Color(178, 178, 178)));
-		jInfoTextPane1.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
-		jInfoTextPane1.setEditable(false);
-		jInfoTextPane1.setEnabled(false);
-		jInfoTextPane1.setText(Messages.getString("AdvanceRestoreConfirmMsg"));
-
-		getContentPane().add(jInfoTextPane1, null);
+		Init_TextPane(skin, Messages.getString("AdvanceRestoreConfirmMsg"));
 		getContentPane().add(jConfirmButton, null);
 		getContentPane().add(jCancelButton, null);
 		getContentPane().add(jExitButton, null);

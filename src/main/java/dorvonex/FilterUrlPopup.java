@@ -1,13 +1,10 @@
 package dorvonex;
 
-import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Locale;
-import java.util.ResourceBundle;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -33,13 +30,7 @@ public class FilterUrlPopup extends SureConnectDialog
 	{
 		super(owner);
 		m_Panel = panel;
-		currentLocale = locale;
-		Messages = ResourceBundle.getBundle("Messages", currentLocale);
-		setTitle(Messages.getString("FW_UF_FilteredURL"));
-		setResizable(false);
-		setSize(400, 140);
-		Dimension scrnSize = Toolkit.getDefaultToolkit().getScreenSize();
-		setLocation(scrnSize.width/2-getWidth()/2, scrnSize.height/2-getHeight()/2);
+		Init_Dialog(locale, "FW_UF_FilteredURL", 400, 140);
 		try
 		{
 			jbInit();

@@ -1,22 +1,14 @@
 package dorvonex;
 
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Locale;
-import java.util.ResourceBundle;
 
-import javax.swing.BorderFactory;
-import javax.swing.border.BevelBorder;
 
 import dorvonex.Library.CSkinInfo;
 import dorvonex.Library.MyButton;
-import dorvonex.Library.MyToolkit;
 import dorvonex.Library.SureConnectDialog;
 
 /**
@@ -30,14 +22,7 @@ public class NotifyFirewallForbiden extends SureConnectDialog
 	public NotifyFirewallForbiden(Frame owner, Locale put_currentLocale, String put_iconfile, String strInterface)
 	{
 		super(owner);
-		currentLocale = put_currentLocale;
-		setLocale(currentLocale);
-		Messages = ResourceBundle.getBundle("Messages", currentLocale);
-		setTitle(Messages.getString("FW_POPUP_FORBIDDEN_TITLE"));
-		setResizable(false);
-		setSize(400, 180);
-		Dimension scrnSize = Toolkit.getDefaultToolkit().getScreenSize();
-		setLocation(scrnSize.width/2-getWidth()/2, scrnSize.height/2-getHeight()/2);
+		Init_Dialog(put_currentLocale, "FW_POPUP_FORBIDDEN_TITLE", 400, 180);
 
 		CSkinInfo skin = new CSkinInfo(m_bFirmwareSupport);
 		getContentPane().setBackground(skin.getPopupBoxBackground());
@@ -49,15 +34,7 @@ public class NotifyFirewallForbiden extends SureConnectDialog
 				hide();
 			}
 		});
-		jInfoTextPane1.setBounds(new Rectangle(10, 10, 380, 100));
-		jInfoTextPane1.setBackground(skin.getPopupInstructionPanelBackground());
-		jInfoTextPane1.setForeground(skin.getPopupInstructionPanelForeground());
-		jInfoTextPane1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.lightGray, Color.white, new Color(124, 124, 124), new Color(178, 178, 178)));
-		jInfoTextPane1.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
-		jInfoTextPane1.setEditable(false);
-		jInfoTextPane1.setEnabled(false);
-		jInfoTextPane1.setText(Messages.getString("FW_POPUP_FORBIDDEN_TEXT") + " (" + strInterface + ")");
-		getContentPane().add(jInfoTextPane1, null);
+		Init_TextPane(skin, Messages.getString("FW_POPUP_FORBIDDEN_TEXT") + " (" + strInterface + ")");
 		getContentPane().add(jConfirmButton, null);
 		Set_ImagesIconFile(put_iconfile);
 	}
