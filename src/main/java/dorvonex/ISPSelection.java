@@ -254,7 +254,9 @@ void Show_IspParameters()
                            + "   " + Messages.getString("ISPProtocol" + (nLayer3 / 2) + "Msg") + " "
                            + Messages.getString((nLayer3 % 2 == 0) ? "EncapsulationLLCMsg" : "EncapsulationVCMsg") + "\n"
                            + Messages.getString("ISPModulationMsg") + " " + ispInfo.getIspModulation(szCountry, szIsp)
-                           + "   " + Messages.getString("ISPAuthenticationMsg") + " " + ispInfo.getIspAuthentication(szCountry, szIsp));
+                           + "   " + Messages.getString("ISPAuthenticationMsg") + " " + ispInfo.getIspAuthentication(szCountry, szIsp)
+                           + ((ispInfo.getIspCmvOverride(szCountry, szIsp, 0).length() > 0)
+                              ? "   CMV: " + ispInfo.getIspCmvOverride(szCountry, szIsp, 0) : ""));
 }
 
 /**

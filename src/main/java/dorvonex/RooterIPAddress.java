@@ -27,7 +27,6 @@ public class RooterIPAddress extends SureConnectFrame
   private JLabel jAddressLabel = new JLabel();
   private JTextField jAddressField = new JTextField();
   private MyButton jApplyButton;
-  private MyButton jExitButton;
   private int m_nMenu;
 
 public RooterIPAddress(CMailBox MailBoxFrame, int ToID, Locale Language, int nMenu, String rtrIp)
@@ -80,13 +79,7 @@ private void jbInit() throws Exception
     jApplyButton.addActionListener(apply);
     jAddressField.addActionListener(apply);
 
-    jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), Messages.getString("ExitMsg"), SkinInfo);
-    jExitButton.setMnemonic(Messages.getString("ExitAcceleratorMsg").charAt(0));
-    jExitButton.addActionListener(new ActionListener() {
-        public void actionPerformed(ActionEvent e) {
-            PostMessage(CMailBox.EXIT, "exit");
-        }
-    });
+    Add_ExitButton(SkinInfo, jPanelRight);
 
     Init_InstructionPane(SkinInfo, new Rectangle(50, 289, 500, 95));
     Set_Instruction("RouterIPInstructionMsg", true);
@@ -94,7 +87,6 @@ private void jbInit() throws Exception
     jPanelRight.add(jAddressLabel, null);
     jPanelRight.add(jAddressField, null);
     jPanelRight.add(jApplyButton, null);
-    jPanelRight.add(jExitButton, null);
     jPanelRight.add(jInfoTextPane1, null);
 }
 

@@ -33,7 +33,6 @@ public class RooterLogin extends SureConnectFrame
   private JPasswordField jPasswordField = new JPasswordField();
   private JCheckBox jSavePasswordBox = new JCheckBox();
   private MyButton jLoginButton;
-  private MyButton jExitButton;
 
   // the login and password read from config.dat
   private String m_szStoredUser = "";
@@ -118,13 +117,7 @@ private void jbInit() throws Exception
     // Enter in the password field logs in
     jPasswordField.addActionListener(login);
 
-    jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), Messages.getString("ExitMsg"), SkinInfo);
-    jExitButton.setMnemonic(Messages.getString("ExitAcceleratorMsg").charAt(0));
-    jExitButton.addActionListener(new ActionListener() {
-        public void actionPerformed(ActionEvent e) {
-            PostMessage(CMailBox.EXIT, "exit");
-        }
-    });
+    Add_ExitButton(SkinInfo, jPanelRight);
 
     Init_InstructionPane(SkinInfo, new Rectangle(50, 289, 500, 95));
     Set_Instruction("LoginInstructionMsg", false);
@@ -135,7 +128,6 @@ private void jbInit() throws Exception
     jPanelRight.add(jPasswordField, null);
     jPanelRight.add(jSavePasswordBox, null);
     jPanelRight.add(jLoginButton, null);
-    jPanelRight.add(jExitButton, null);
     jPanelRight.add(jInfoTextPane1, null);
 }
 

@@ -141,6 +141,21 @@ public class SureConnectFrame extends JFrame
     }
 
     /**
+     * The Exit button of a page without menu, where Status has Refresh.
+     */
+    protected void Add_ExitButton(CSkinInfo skin, JPanel jPanel)
+    {
+        MyButton jExitButton = new MyButton(new Rectangle(577, 267, 125, 27), Messages.getString("ExitMsg"), skin);
+        jExitButton.setMnemonic(Messages.getString("ExitAcceleratorMsg").charAt(0));
+        jExitButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                PostMessage(CMailBox.EXIT, "exit");
+            }
+        });
+        jPanel.add(jExitButton, null);
+    }
+
+    /**
      * The menu bar of the pages, as on Status: ADSL configuration "1", Status "2", Firewall "3"
      * when the skin shows it, Advanced "5", Support "4" when the skin shows it, Exit "6". The button of the current
      * page is shown selected and sends nothing.
