@@ -250,13 +250,14 @@ void Show_IspParameters()
         return;
     }
     int nLayer3 = ispInfo.getIspLayer3ProtocolInt(szCountry, szIsp);
+    String szCmv = "";
+    for (int i = 0; ispInfo.getIspCmvOverride(szCountry, szIsp, i).length() > 0; i++)
+        szCmv += "   CMV: " + ispInfo.getIspCmvOverride(szCountry, szIsp, i);
     jParameterText.setText("VPI=" + ispInfo.getIspVPI(szCountry, szIsp) + " / VCI=" + ispInfo.getIspVCI(szCountry, szIsp)
                            + "   " + Messages.getString("ISPProtocol" + (nLayer3 / 2) + "Msg") + " "
                            + Messages.getString((nLayer3 % 2 == 0) ? "EncapsulationLLCMsg" : "EncapsulationVCMsg") + "\n"
                            + Messages.getString("ISPModulationMsg") + " " + ispInfo.getIspModulation(szCountry, szIsp)
-                           + "   " + Messages.getString("ISPAuthenticationMsg") + " " + ispInfo.getIspAuthentication(szCountry, szIsp)
-                           + ((ispInfo.getIspCmvOverride(szCountry, szIsp, 0).length() > 0)
-                              ? "   CMV: " + ispInfo.getIspCmvOverride(szCountry, szIsp, 0) : ""));
+                           + "   " + Messages.getString("ISPAuthenticationMsg") + " " + ispInfo.getIspAuthentication(szCountry, szIsp) + szCmv);
 }
 
 /**
