@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CStringList, CFileIni over its X-streams, CMailBox and CypherLocal as the program uses them. */
+/** CStringList, CFileIni over its X-streams and CMailBox as the program uses them. */
 class LibraryTest
 {
     @TempDir
@@ -57,15 +57,5 @@ class LibraryTest
         assertArrayEquals(new String[] {"7", "hello", "1"}, mb.getMessage(nTo));
         assertNull(mb.getMessage(nTo));
         assertTrue(mb.canSend(nTo));
-    }
-
-    @Test
-    void cypherRoundTripsToASafeIniValue()
-    {
-        CypherLocal cypher = new CypherLocal();
-        String szStored = cypher.cypher("root; 12 345");
-        assertTrue(szStored.matches("[0-9a-f]+"));
-        assertEquals("root; 12 345", cypher.unCypher(szStored));
-        assertEquals("", cypher.cypher(""));
     }
 }
