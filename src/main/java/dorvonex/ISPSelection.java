@@ -112,8 +112,8 @@ private void jbInit() throws Exception
 
     jFlagLabel.setBounds(new Rectangle(40, 35, 60, 40));
 
-    init_jLabel(jCountryLabel, "ISPCountryMsg", 120, 35);
-    init_jLabel(jIspLabel, "ISPNameMsg", 120, 65);
+    Init_Label(jCountryLabel, "ISPCountryMsg", 120, 35);
+    Init_Label(jIspLabel, "ISPNameMsg", 120, 65);
     jCountryCombo.setBounds(new Rectangle(300, 35, 250, 22));
     jIspCombo.setBounds(new Rectangle(300, 65, 250, 22));
     jCountryCombo.setBackground(SkinInfo.getComboBoxBackGround());
@@ -128,11 +128,11 @@ private void jbInit() throws Exception
     jParameterText.setEnabled(false);
     jParameterText.setBounds(new Rectangle(120, 95, 500, 32));
 
-    init_jLabel(jUserLabel, "ISPUserMsg", 120, 135);
-    init_jLabel(jPasswordLabel, "ISPPasswordMsg", 120, 160);
-    init_jLabel(jIPLabel, "ISPIPAddressMsg", 120, 185);
-    init_jLabel(jMaskLabel, "ISPSubnetMaskMsg", 120, 210);
-    init_jLabel(jGatewayLabel, "ISPGatewayMsg", 120, 235);
+    Init_Label(jUserLabel, "ISPUserMsg", 120, 135);
+    Init_Label(jPasswordLabel, "ISPPasswordMsg", 120, 160);
+    Init_Label(jIPLabel, "ISPIPAddressMsg", 120, 185);
+    Init_Label(jMaskLabel, "ISPSubnetMaskMsg", 120, 210);
+    Init_Label(jGatewayLabel, "ISPGatewayMsg", 120, 235);
     jUserField.setBounds(new Rectangle(300, 135, 180, 20));
     jPasswordField.setBounds(new Rectangle(300, 160, 180, 20));
     jIPField.setBounds(new Rectangle(300, 185, 180, 20));
@@ -197,15 +197,6 @@ private void jbInit() throws Exception
     jPanelRight.add(jGatewayField, null);
     jPanelRight.add(jApplyButton, null);
     jPanelRight.add(jInfoTextPane1, null);
-}
-
-void init_jLabel(JLabel label, String key, int x, int y)
-{
-    CSkinInfo SkinInfo = new CSkinInfo(SureConnectFrame.m_bFirmwareSupport);
-    label.setText(Messages.getString(key));
-    label.setForeground(SkinInfo.getMainPanelForegroundColor());
-    label.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
-    label.setBounds(new Rectangle(x, y, 170, 20));
 }
 
 private String Get_Country()
@@ -273,7 +264,8 @@ public void ApplyButtonAction()
         Set_Instruction("ISPNoneMsg", true);
         return;
     }
-    int nProtocol = ispInfo.getIspLayer3ProtocolInt(szCountry, szIsp) / 2;
+    int nLayer3 = ispInfo.getIspLayer3ProtocolInt(szCountry, szIsp);
+    int nProtocol = nLayer3 / 2;
     String szPassword = new String(jPasswordField.getPassword());
     if ( ((nProtocol == PROTOCOL_PPPOE) || (nProtocol == PROTOCOL_PPPOA))
          && ((jUserField.getText().trim().length() == 0) || (szPassword.length() == 0)) )
@@ -290,7 +282,7 @@ public void ApplyButtonAction()
 
     // an empty field is sent as " ", so each field keeps its place
     String[] aszField = { ispInfo.getIspVPI(szCountry, szIsp), ispInfo.getIspVCI(szCountry, szIsp), String.valueOf(nProtocol),
-                          (ispInfo.getIspLayer3ProtocolInt(szCountry, szIsp) % 2 == 0) ? "llc" : "vc",
+                          (nLayer3 % 2 == 0) ? "llc" : "vc",
                           String.valueOf(ispInfo.getIspModulationInt(szCountry, szIsp)),
                           String.valueOf(ispInfo.getIspAuthenticationInt(szCountry, szIsp)),
                           jUserField.getText().trim(), szPassword, jIPField.getText().trim(), jMaskField.getText().trim(),

@@ -1,6 +1,5 @@
 package dorvonex;
 
-import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,7 +13,6 @@ import javax.swing.JTextField;
 import dorvonex.Library.CMailBox;
 import dorvonex.Library.CSkinInfo;
 import dorvonex.Library.MyButton;
-import dorvonex.Library.MyToolkit;
 import dorvonex.Library.SureConnectFrame;
 
 /**
@@ -61,10 +59,7 @@ private void jbInit() throws Exception
 
     Init_Page(SkinInfo, jPanelRight, "RouterIPMsg");
 
-    jAddressLabel.setText(Messages.getString("RouterIPAddressMsg"));
-    jAddressLabel.setForeground(SkinInfo.getMainPanelForegroundColor());
-    jAddressLabel.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
-    jAddressLabel.setBounds(new Rectangle(180, 80, 170, 20));
+    Init_Label(jAddressLabel, "RouterIPAddressMsg", 180, 80);
     jAddressField.setBounds(new Rectangle(360, 80, 180, 20));
     jAddressField.setBackground(SkinInfo.getTextFieldBackground());
     jAddressField.setForeground(SkinInfo.getTextFieldForeground());

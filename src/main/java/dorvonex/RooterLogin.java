@@ -91,8 +91,8 @@ private void jbInit() throws Exception
 
     Init_Page(SkinInfo, jPanelRight, "LoginMsg");
 
-    init_jLabel(jUserLabel, Messages.getString("LoginUserMsg"), 60);
-    init_jLabel(jPasswordLabel, Messages.getString("LoginPasswordMsg"), 100);
+    Init_Label(jUserLabel, "LoginUserMsg", 180, 60);
+    Init_Label(jPasswordLabel, "LoginPasswordMsg", 180, 100);
     jUserField.setBounds(new Rectangle(360, 60, 180, 20));
     jPasswordField.setBounds(new Rectangle(360, 100, 180, 20));
     jUserField.setBackground(SkinInfo.getTextFieldBackground());
@@ -129,15 +129,6 @@ private void jbInit() throws Exception
     jPanelRight.add(jSavePasswordBox, null);
     jPanelRight.add(jLoginButton, null);
     jPanelRight.add(jInfoTextPane1, null);
-}
-
-void init_jLabel(JLabel label, String text, int y)
-{
-    CSkinInfo SkinInfo = new CSkinInfo(SureConnectFrame.m_bFirmwareSupport);
-    label.setText(text);
-    label.setForeground(SkinInfo.getMainPanelForegroundColor());
-    label.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
-    label.setBounds(new Rectangle(180, y, 170, 20));
 }
 
 /**

@@ -141,6 +141,18 @@ public class SureConnectFrame extends JFrame
     }
 
     /**
+     * A label of the page panel showing the bundle's text for szKey.
+     */
+    protected void Init_Label(JLabel label, String szKey, int x, int y)
+    {
+        CSkinInfo skin = new CSkinInfo(m_bFirmwareSupport);
+        label.setText(Messages.getString(szKey));
+        label.setForeground(skin.getMainPanelForegroundColor());
+        label.setFont(new Font("SansSerif", Font.PLAIN, MyToolkit.getFontSz()));
+        label.setBounds(new Rectangle(x, y, 170, 20));
+    }
+
+    /**
      * The Exit button of a page without menu, where Status has Refresh.
      */
     protected void Add_ExitButton(CSkinInfo skin, JPanel jPanel)
