@@ -340,7 +340,12 @@ public class SureConnect extends Thread
                 guiIspSelection.setLocation(  ((scrnsize.width / 2) - (guiIspSelection.getWidth()  / 2))
                                           ,((scrnsize.height / 2) - (guiIspSelection.getHeight() / 2)));
             guiIspSelection.setVisible(true);
-            guiIspSelection.ApplyButtonAction();
+            // the apply sets the page's texts, so it runs on the event thread that paints it
+            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    guiIspSelection.ApplyButtonAction();
+                }
+            });
         }
     }
 
