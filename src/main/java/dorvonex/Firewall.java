@@ -26,8 +26,9 @@ import dorvonex.Library.SureConnectFrame;
 /**
  * Firewall page: firewall on/off, chat and peer-to-peer allowed or blocked, Internet access
  * limited to a time of the week, save to the router, and the URL filter panel. Each change is
- * sent to the controller as CMD with its code; the controls stay locked until the page has been
- * read from the router and while a change waits for the router's answer.
+ * sent to the controller as CMD with its code, the URL list's on "Apply list"; the controls stay
+ * locked until the page has been read from the router and while a change waits for the router's
+ * answer.
  */
 public class Firewall extends SureConnectFrame
 {
@@ -46,6 +47,7 @@ public class Firewall extends SureConnectFrame
   private MyButton jSaveButton;
   private MyButton jWriteURLButton;
   private CFWURLFilterPanel m_URLPanel;
+  private CURLOption m_URLOption = null;
   private JPanel jMenuPanel;
   private String m_szRtrIp;
   private boolean m_bWaitReply = false;
@@ -106,38 +108,30 @@ private void jbInit() throws Exception
         }
     });
 
-    // the URL filter panel; its buttons and checkbox are joined to its own handlers here, and
-    // each change of the list is handed on to the controller
+    // the URL filter panel; its buttons and checkbox are joined to its own handlers here. The
+    // list's changes stay on the page until "Apply list" hands them on and writes them.
     m_URLPanel = new CFWURLFilterPanel(this, currentLocale);
     m_URLPanel.setBounds(new Rectangle(0, 110, 720, 279));
     m_URLPanel.setURLOption(new CURLOption(false, null));
     m_URLPanel.setURLFields(new CURLFields[0], 0, true);
     m_URLPanel.jAddButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            String szBefore = Get_URLState();
             m_URLPanel.jAddButton_actionPerformed(e);
-            if (!szBefore.equals(Get_URLState()))
-                Send_Command("1024", true);
         }
     });
     m_URLPanel.jEditButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            String szBefore = Get_URLState();
             m_URLPanel.jEditButton_actionPerformed(e);
-            if (!szBefore.equals(Get_URLState()))
-                Send_Command("1024", true);
         }
     });
     m_URLPanel.jRemoveButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            if (m_URLPanel.jRemoveButton_actionPerformed(e))
-                Send_Command("1024", true);
+            m_URLPanel.jRemoveButton_actionPerformed(e);
         }
     });
     m_URLPanel.jRemoveAllButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            if (m_URLPanel.jRemoveAllButton_actionPerformed(e))
-                Send_Command("1024", true);
+            m_URLPanel.jRemoveAllButton_actionPerformed(e);
         }
     });
     m_URLPanel.jEnableURLFilter.addActionListener(new ActionListener() {
@@ -151,6 +145,9 @@ private void jbInit() throws Exception
     jWriteURLButton = new MyButton(new Rectangle(570, 250, 123, 25), Messages.getString("FW_UF_Write"), SkinInfo);
     jWriteURLButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
+            // the list's changes are handed on, then written; the router's list then comes back
+            m_URLOption = m_URLPanel.getURLOption();
+            Send_Command("1024", false);
             Send_Command("2048", false);
         }
     });
@@ -250,16 +247,6 @@ public void UpdateURLEnableURLCheckboxField(boolean bEnable, CURLFields[] urls)
     EnableAll();
 }
 
-// the URLs of the panel with their change codes, to tell whether a popup changed the list
-private String Get_URLState()
-{
-    String szState = "";
-    CURLFields[] urls = m_URLPanel.getURLOption().m_URLFields;
-    for (int i = 0; urls != null && i < urls.length; i++)
-        szState += (urls[i] != null) ? urls[i].m_szURL + " " + urls[i].m_nURLChanged + "\n" : "";
-    return szState;
-}
-
 /**
  * The router's answer: the settings it confirmed.
  */
@@ -283,9 +270,16 @@ public void UpdateFromFirewallSettings(CFWSetUpFields fields)
     EnableAll();
 }
 
+/**
+ * The filter's state, and the list as "Apply list" handed it on: the changes and their write get
+ * the same entries, which the session marks once queued, so no change is queued twice.
+ */
 public CURLOption getURLOption()
 {
-    return m_URLPanel.getURLOption();
+    CURLOption option = m_URLPanel.getURLOption();
+    if (m_URLOption != null)
+        option.m_URLFields = m_URLOption.m_URLFields;
+    return option;
 }
 
 public CDateTime GetTAD_WKDateFrom()

@@ -177,24 +177,16 @@ class FirewallTest
         waitIdle(firewall);
     }
 
-    /** Types a URL into the add or edit popup, confirms it and waits for the router's answer. */
-    static void popup(Firewall firewall, String url) throws Exception
+    /** Types a URL into the add or edit popup and confirms it. */
+    static void popup(String url) throws Exception
     {
         FilterUrlPopup popup = dialog(FilterUrlPopup.class);
         onEdt(() -> {
             try { field(popup, "jURLField", JTextField.class).setText(url); }
             catch (Exception e) { throw new RuntimeException(e); }
         });
-        listChanged(firewall, button(popup, messages.getString("FW_POPUP_NEED_PROXY_ok")));
-    }
-
-    /** Clicks a button that changes the list, then waits until the router was asked for its list. */
-    static void listChanged(Firewall firewall, javax.swing.AbstractButton b) throws Exception
-    {
-        router().log.clear();
-        click(b);
-        waitUntil("list read back", () -> router().log.contains("listacls httpproxy"));
-        waitIdle(firewall);
+        click(button(popup, messages.getString("FW_POPUP_NEED_PROXY_ok")));
+        waitUntil("popup closed", () -> !popup.isShowing());
     }
 
     static String[] acls()
@@ -208,43 +200,53 @@ class FirewallTest
         }
     }
 
-    /** Writes the list to the router and waits until the router holds the URLs given. */
+    /** Waits until the page shows the URLs given. */
+    static void shows(Firewall firewall, String... expected) throws Exception
+    {
+        waitUntil("page list " + String.join(",", expected), () -> {
+            try { return java.util.Arrays.equals(expected, urls(firewall)); }
+            catch (Exception e) { throw new RuntimeException(e); }
+        });
+    }
+
+    /** Writes the list; the router then holds the URLs given and the page shows them. */
     static void write(Firewall firewall, String... expected) throws Exception
     {
         click(button(firewall, messages.getString("FW_UF_Write")));
         waitUntil("router list " + String.join(",", expected), () -> java.util.Arrays.equals(expected, acls()));
+        shows(firewall, expected);
     }
 
     @Test
     void urlFilterListIsEditedEnabledAndWrittenToTheRouter() throws Exception
     {
         Firewall firewall = open(() -> {});
-        click(button(firewall, messages.getString("FW_UF_Add")));
-        popup(firewall, "www.one.com");
-        click(button(firewall, messages.getString("FW_UF_Add")));
-        popup(firewall, "www.two.com");
+        for (String url : new String[] {"www.one.com", "www.two.com"})
+        {
+            click(button(firewall, messages.getString("FW_UF_Add")));
+            popup(url);
+        }
+        shows(firewall, "www.one.com", "www.two.com");
         write(firewall, "www.one.com", "www.two.com");
 
-        firewall = reopen();
-        assertArrayEquals(new String[] {"www.one.com", "www.two.com"}, urls(firewall));
         JList list = field(field(firewall, "m_URLPanel", CFWURLFilterPanel.class), "jUrlList", JList.class);
         onEdt(() -> list.setSelectedIndex(0));
         click(button(firewall, messages.getString("FW_UF_Edit")));
-        popup(firewall, "www.three.com");
-        write(firewall, "www.two.com", "www.three.com");
-
-        firewall = reopen();
-        JList list2 = field(field(firewall, "m_URLPanel", CFWURLFilterPanel.class), "jUrlList", JList.class);
-        onEdt(() -> list2.setSelectedValue("www.two.com", true));
-        listChanged(firewall, button(firewall, messages.getString("FW_UF_Remove")));
+        popup("www.three.com");
+        onEdt(() -> list.setSelectedValue("www.two.com", true));
+        click(button(firewall, messages.getString("FW_UF_Remove")));
+        shows(firewall, "www.three.com");
         write(firewall, "www.three.com");
 
-        firewall = reopen();
-        click(button(firewall, messages.getString("FW_UF_Add")));
-        popup(firewall, "www.four.com");
+        // the page's duplicate check sees the URL added before the write
+        for (int i = 0; i < 2; i++)
+        {
+            click(button(firewall, messages.getString("FW_UF_Add")));
+            popup("www.four.com");
+        }
+        shows(firewall, "www.three.com", "www.four.com");
         write(firewall, "www.three.com", "www.four.com");
-        firewall = reopen();
-        listChanged(firewall, button(firewall, messages.getString("FW_UF_RemoveAll")));
+        click(button(firewall, messages.getString("FW_UF_RemoveAll")));
         write(firewall);
 
         click(button(firewall, messages.getString("FW_UF_EnableURLFilter")));
