@@ -418,7 +418,7 @@ public class Router
                 }
                 write(out, flash(image.toByteArray()) ? "226 Transfer complete\r\n" : "550 invalid image\r\n");
             }
-            else if (cmd.equals("ABORT") || cmd.equals("ABOR")) write(out, "226 Abort ok\r\n");
+            else if (cmd.equals("ABOR")) write(out, "226 Abort ok\r\n");
             else write(out, "502 Command not implemented\r\n");
         }
     }

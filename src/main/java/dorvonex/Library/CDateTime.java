@@ -70,10 +70,9 @@ public class CDateTime {
     private boolean setCurrentDateTime() {
         today.setFirstDayOfWeek(Calendar.SUNDAY);
 
-        // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7, hence the minus one when indexing the day
-        // names.
-        m_nWeekDay=today.get(Calendar.DAY_OF_WEEK);
-      m_szWeekDay=Messages.getString(m_szDay[m_nWeekDay-1]);
+        // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7, hence the minus one to get SUN..SAT.
+        m_nWeekDay=today.get(Calendar.DAY_OF_WEEK)-1;
+      m_szWeekDay=Messages.getString(m_szDay[m_nWeekDay]);
         m_nHour=today.get(Calendar.HOUR_OF_DAY);
         m_nMin=today.get(Calendar.MINUTE);
 
@@ -190,9 +189,8 @@ public class CDateTime {
     }
 
     public boolean setDateTime(String day,String hour,String mins) {
-        // Joins with spaces, not a colon, so the single-string parser finds no ':' and returns
-        // false.
-        String szTemp=day+" "+hour+" "+mins;
+        // Joined as "day hour:min", the form the single-string parser reads.
+        String szTemp=day+" "+hour+":"+mins;
         return setDateTime(szTemp);
     }
 

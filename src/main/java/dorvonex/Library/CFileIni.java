@@ -144,6 +144,10 @@ public class CFileIni {
                 if ((nIdx2=m_sLine.indexOf("\r\n[",nIdx))==-1) {
                     nIdx2=m_sLine.length();
                 }
+                else {
+                    // Keeps the CRLF that ends the section's last line, so a new key starts a line.
+                    nIdx2+=2;
+                }
                 sTemp_section=m_sLine.substring(nIdx,nIdx2);
                 sKeyLine=sTemp_section;
             }
@@ -288,6 +292,7 @@ public class CFileIni {
         if (m_sLine==null) {
             if (m_fileIn.available()>0) {
                 m_sLine=m_fileIn.readStr();
+                m_fileIn.close();
             }
         }
         if (m_sLine!=null) {
@@ -331,6 +336,7 @@ public class CFileIni {
         if (m_sLine==null) {
             if (m_fileIn.available()>0) {
                 m_sLine=m_fileIn.readStr();
+                m_fileIn.close();
             }
         }
         if (m_sLine!=null) {

@@ -18,7 +18,7 @@ public class CIspInfo {
 
 
 	/**
-	 * If country.ini cannot be opened, file stays null and every later lookup dereferences it.
+	 * If country.ini cannot be opened, file stays null and every lookup answers an empty result.
 	 */
 	public CIspInfo() {
 		try {
@@ -104,7 +104,7 @@ public class CIspInfo {
 		CStringList listIspCountry = new CStringList();
 		try {
 			String strSection;
-			if (country.length() > 0)
+			if (file != null && country.length() > 0)
 			{
 				strSection = file.readString("COUNTRY", country);
 				
@@ -141,7 +141,7 @@ public class CIspInfo {
 	public CStringList getAllIspParameter(String country, String isp)
 	{
 		CStringList listOutput = new CStringList();
-		if ((country.length() > 0) && (isp.length() > 0))
+		if (file != null && (country.length() > 0) && (isp.length() > 0))
 			{
 			try {
 				String strCountrySection = file.readString("COUNTRY", country);
@@ -149,6 +149,8 @@ public class CIspInfo {
 				{
 					String strIspSection = file.readString(strCountrySection, isp);
 					if (strIspSection.length() > 0){
+						// the first comma-separated field of the ISP entry names its section
+						strIspSection = new CStringList(strIspSection, ",").Get(0);
 						CStringList listTemp = file.readSection(strIspSection);
 						if (listTemp != null)
 						{
@@ -173,7 +175,7 @@ public class CIspInfo {
 	private String getIspParameter(String country, String isp, String required)
 	{
 		String strOutput = new String();
-		if ((country.length() > 0) && (isp.length() > 0))
+		if (file != null && (country.length() > 0) && (isp.length() > 0))
 		{
 		try {
 			strOutput = file.readString("COUNTRY", country);
@@ -321,7 +323,7 @@ public class CIspInfo {
 	{
 		String strOutput = new String();
 		try {
-			if ((country.length() > 0) && (isp.length() > 0))
+			if (file != null && (country.length() > 0) && (isp.length() > 0))
 			{
 				strOutput = file.readString("COUNTRY", country);
 				if (strOutput.length() > 0){

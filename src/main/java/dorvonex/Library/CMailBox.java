@@ -212,8 +212,8 @@ public class CMailBox {
 		CNode pNode = find(pObject);
 		if (pNode != null)
 		{
-			// A message to a full slot is dropped without overwriting, and the result is false in
-			// every case.
+			// A message to a full slot is dropped without overwriting, and the result is false; a
+			// stored message gives true.
 			if (!pNode.bFull)
 			{
 				pNode.bFull = true;
@@ -221,6 +221,7 @@ public class CMailBox {
 				pNode.nResponse = nResponse;
 				pNode.nFrom = nFrom;
 				pNode.nType = nType;
+				bOutput = true;
 			}
 		}
 		return bOutput;
@@ -244,14 +245,15 @@ public class CMailBox {
 		CNode pNode = find(pObject);
 		if (pNode != null)
 		{
-			// This overload leaves nType unchanged, so a type from an earlier message is still
-			// reported by getMessage.
+			// This overload sends no type, so getMessage reports none for this message.
 			if (!pNode.bFull)
 			{
 				pNode.bFull = true;
 				pNode.strMsg = strMsg;
 				pNode.nResponse = nResponse;
 				pNode.nFrom = nFrom;
+				pNode.nType = -1;
+				bOutput = true;
 			}
 		}
 		return bOutput;

@@ -61,7 +61,7 @@ public class CSkinInfo {
 	private Color	ChildPanelADSLConfigbackground = Color.white; // white
 	private Color	ChildPanelADSLConfigforeground = Color.black; // black
 	private Color	TextFieldBackground = Color.white; // white
-	private Color	TextFieldForeground = Color.white; // white
+	private Color	TextFieldForeground = Color.black; // black
 	private Color	reflashPanelBackground = new Color(204, 204, 153); // light yellow
 	private Color	reflashPanelForeground = Color.black; // black
 	private Color	reflashProgressBarBackground = Color.white; // white

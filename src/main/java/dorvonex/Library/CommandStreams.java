@@ -43,9 +43,9 @@ class CommandStreams extends Thread
 
 	/**
 	 * Entry 0 is a placeholder so the indices match the constants above; LIST=10 gives "LIST" and
-	 * ABOR=9 sends "ABORT".
+	 * ABOR=9 sends "ABOR".
 	 */
-	private final CStringList aszFtpCmd = new CStringList("JAG,CWD,DELE,PASS,PORT,RETR,STOR,TYPE,USER,ABORT,LIST,PWD,QUIT",',');
+	private final CStringList aszFtpCmd = new CStringList("JAG,CWD,DELE,PASS,PORT,RETR,STOR,TYPE,USER,ABOR,LIST,PWD,QUIT",',');
 
 	private BufferedReader in; //input stream
 	private BufferedWriter out;//output stream
@@ -63,7 +63,7 @@ class CommandStreams extends Thread
 	private String host = null;
 	private String fileName = null;
 	private int	nParent = 0,nBehalf = 0,nAnswer = -1;
-	private boolean bShutdown = false, bSuccess = false;
+	private volatile boolean bShutdown = false, bSuccess = false;
 	private ServerSocket sockServer = null;
 	private Socket sockConnection = null;
 	private ConnectStreams connectStream = null;
@@ -210,6 +210,11 @@ class CommandStreams extends Thread
 				catch(IOException e)
 				{
 					System.out.println("Error occured #8: "+e.getMessage());
+					// No reply can come to a command that was not sent: end the session and tell
+					// the parent, unless an abort is already doing so.
+					if (!bShutdown)
+						abortFtpCmd();
+					return nRet;
 				}
 				//remove it from queue
 				for(int i = 0; i< nQueueLen;i++)
@@ -592,6 +597,9 @@ class CommandStreams extends Thread
         			                         catch (IOException e)
         			                         {
         			                             System.out.println("Caught exception#1 :" + e);
+        			                             // nothing can be stored: abort as when STOR fails
+        			                             queueFtpCmd(ABOR,null);
+        			                             queueFtpCmd(QUIT,null);
         			                         }
         			                     }
         			                 }else if(nSender == this.connectStream.hashCode())

@@ -15,7 +15,7 @@ class ConnectStreams extends Thread
 	private BufferedOutputStream out = null;
 	private CMailBox mailBoxParent = null;
 	private int	nParent = 0,nBehalf = 0,nAnswer = -1;
-	private boolean bShutdownCS = false;
+	private volatile boolean bShutdownCS = false;
 	private CFtpSession ftp;
 	
 	private final static int TCP_DATA_BUFFER = 0x1158;
@@ -123,9 +123,9 @@ class ConnectStreams extends Thread
                 synchronized (this.mailBoxParent)
                 {
                     while (!this.mailBoxParent.canSend(this.nParent))mailBoxParent.wait(250);
-                    // SUCCESS is sent even when sendData failed; in that case the failure shows
-                    // only through setTransfCnt(-1).
-                    mailBoxParent.sendMessage(this.nParent,"", CMailBox.SUCCESS,this.nBehalf);
+                    // The answer set by setSuccessAnswer is sent even when sendData failed; in that
+                    // case the failure shows only through setTransfCnt(-1).
+                    mailBoxParent.sendMessage(this.nParent,"", this.nAnswer,this.nBehalf);
                    	this.mailBoxParent.notify();
                 }
             }catch(InterruptedException e){System.out.println("Interruption error occured #14:");}
