@@ -161,5 +161,12 @@ class RouterSessionTest
         assertEquals(image.length, ftp.getTransfCnt());
         assertEquals("20060102", router.state.firmware);
         ftp.closeSession();
+
+        CFtpSession missing = new CFtpSession("127.0.0.1", mailBox, parent.hashCode());
+        missing.setFileName(new File(file.getParent(), "missing.bin").getPath());
+        assertTrue(missing.beginSession("root", "12345", false));
+        assertEquals(0x10000, Integer.parseInt(next()[2]));
+        assertEquals("20060102", router.state.firmware);
+        missing.closeSession();
     }
 }
