@@ -1243,6 +1243,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			int nCount = m_Parser.preProcess(szData, szFormat);
 			System.out.println("** preProcess returns" + nCount + "lines");
 			
+			m_DeviceRules = new CFWRule[nCount];
 			for (int i = 0; i < nCount; i++)
 			{
 				String[] szResult = null;
@@ -1609,10 +1610,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			boolean[] bitMask = new boolean[m_FirmewareActions.length];
 			for (int i = 0; i < m_FirmewareActions.length; i++)
 			{
-				// Device action j is only compared with firmware actions up to index j, so
-				// firmware action i is matched only against device actions at the same position or
-				// later.
-				for (int j = i; j < m_DeviceActions.length; j++)
+				// Every device action is tried, whatever its position.
+				for (int j = 0; j < m_DeviceActions.length; j++)
 				{
 					boolean bDataMatch = true;
 					
@@ -1716,7 +1715,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	 */
 	private boolean checkIARules()
 	{
-		// Sizes the per-rule match flags for the IA rules checked below.
+		// The per-rule match flags are sized again below to the IA rules checked.
 		int nMaxRule = 7;
 		boolean bRet = false;
 		
@@ -1725,7 +1724,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		{
 			// When IA is "Enable" and IA rules are loaded, the stored IA rules are blanked and the
 			// check reports success without comparing anything.
-			if(m_szIACurrentSetting.compareTo("Enable") == 0 && m_IARules != null && m_IARules.length > 0)
+			if("Enable".equals(m_szIACurrentSetting) && m_IARules != null && m_IARules.length > 0)
 			{
 				clearIARules();
 				bRet = true;
@@ -1740,17 +1739,18 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			// Mode "1" checks only the first IA rule; any other mode checks every IA rule, and the
 			// result is true only if each checked rule matches.
 			if(m_szIAMode.compareTo("1") == 0)
-				nMatchRules = 1;
+				nMatchRules = Math.min(1, m_IARules.length);
 			else
 				nMatchRules = m_IARules.length;
-			// keeps the last comparison result when a rule has no device rule left to compare
+			bitMask = new boolean[nMatchRules];
 			boolean bDataMatch = false;
 			for (int i = 0; i < nMatchRules; i++)
 			{
 				bitMask[i] = false;
-				// Device rule j is only compared with IA rules up to index j, so IA rule i is
-				// matched only against device rules at the same position or later.
-				for (int j = i; j < m_DeviceRules.length; j++)
+				// a rule that meets no equal device rule stays unmatched
+				bDataMatch = false;
+				// Every device rule is tried, whatever its position.
+				for (int j = 0; j < m_DeviceRules.length; j++)
 				{
 					bDataMatch = true;
 					
@@ -1778,8 +1778,6 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 						break;
 					}
 				}
-				// bDataMatch carries over from the previous rule when the inner loop does not run,
-				// so a rule past the end of the device list takes the previous rule's result.
 				bitMask[i] = bDataMatch;
 			}
 
@@ -1799,15 +1797,13 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
     private boolean checkIAActions()
     {
         boolean bReturn = false;
-        // Fixed size of 7: more than 7 IA actions outside mode "1" throws
-        // ArrayIndexOutOfBoundsException.
+        // Sized again below to the number of IA actions checked.
         boolean[] bm = new boolean[7];
         int cnt=0;
 
-        // Throws NullPointerException if m_szIACurrentSetting is null; an "Enable" setting with IA
-        // actions present takes the clear branch and reports true without comparing against the
-        // device.
-        if(m_szIACurrentSetting.compareTo("Enable")==0 && m_IAActions!=null && m_IAActions.length>0)
+        // An "Enable" setting with IA actions present takes the clear branch and reports true
+        // without comparing against the device.
+        if("Enable".equals(m_szIACurrentSetting) && m_IAActions!=null && m_IAActions.length>0)
         {
             clearIAActions();
             bReturn = true;
@@ -1819,21 +1815,22 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             {
                 // Mode "1" checks only the first IA action, e.g. 3 IA actions give cnt=1 and only
                 // index 0 is compared.
-                cnt=1;
+                cnt=Math.min(1, m_IAActions.length);
             }
             else
             {
                 cnt = m_IAActions.length;
             }
+            bm = new boolean[cnt];
 
             for(int i=0; i<cnt; i++)
             {
                 bm[i] = false;
+                // an action that meets no equal device action stays unmatched
+                bReturn = false;
 
-                // Inner scan starts at j=i, not 0, so IA action i only matches a device action at
-                // the same index or later; the IA actions are expected in the same relative order
-                // as on the device.
-                for(int j=i; j<m_DeviceActions.length; j++)
+                // Every device action is tried, whatever its position.
+                for(int j=0; j<m_DeviceActions.length; j++)
                 {
                     bReturn = true;
                     // Fields are compared case-insensitively; every one of the six must agree for
@@ -1853,8 +1850,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                 } 
 
                 // bReturn holds the last comparison made, so bm[i] is true only when the loop
-                // broke on a full match; if i is past the end of m_DeviceActions the loop never
-                // runs and bm[i] keeps the value left by the previous index.
+                // broke on a full match.
                 bm[i] = bReturn;
 
             } 
@@ -2290,12 +2286,11 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                                 false);
 
 		// The local action is updated only when the reply yields exactly one non-empty id.
-		// Otherwise the local action keeps its old id or stays null, and the rule command below
-		// uses whatever is there.
+		// Otherwise nothing is written: the rule would link to no action or to an old one.
 		if (rc) {
             m_Parser.setString(resp[1]);
             String[] parms = m_Parser.parseStr("%d!'id :'");
-            if ((parms.length == 1) && (parms[0] != null) && (parms[0].length() > 0)) {
+            if (rc = (parms.length == 1) && (parms[0] != null) && (parms[0].length() > 0)) {
                 System.out.println( parms[0]);
 
                 // create memory from action
@@ -2328,6 +2323,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                 }
             }
         }
+        if (!rc)
+            return false;
 
         // Short pause before the second command batch. Interrupting the pause only logs the
         // interruption and then continues.
@@ -2386,9 +2383,9 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         if (rc) {
             m_Parser.setString(resp[1]);
             String[] parms = m_Parser.parseStr("%d!'id ='");
-            // Unlike the action reply, only the count of parsed values is checked here before the
-            // id is parsed.
-            if ((parms.length == 1) ) {
+            // As for the action reply, the rule is kept only when the reply yields one non-empty
+            // id; else the write fails.
+            if (rc = (parms.length == 1) && (parms[0] != null) && (parms[0].length() > 0)) {
                 // create memory for rule
                 if( StringUtil.compareToIgnoreCase(szSetCmddId,"FIREWALLDENYCMD") == 0 ) {
                     if( m_DenyRule == null) {
@@ -2436,7 +2433,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
      * Returns the index of the first device rule whose priority, addresses, masks, protocol, ports
      * and flags all match the given rule, and whose action also matches according to checkAction.
      * Returns -1 when nothing matches. It also returns -1 when no device rules have been read or
-     * when no local deny rule exists, whatever rule is passed in.
+     * when no rule is passed in.
      */
     private int checkRule(
             CFWRule rule,
@@ -2446,7 +2443,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         // priority ==, ruleentry ==, action ==
         int index = -1;
 
-        if( (m_DeviceRules == null) ||  (m_DenyRule == null)) {
+        if( (m_DeviceRules == null) ||  (rule == null)) {
             return index;
         }
 
@@ -2867,15 +2864,14 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         // step 2 check new setting
         if(StringUtil.compareToIgnoreCase(this.m_szFWCurrentSetting, "DenyAll") == 0) {
 
-            // The non-short-circuit & means saveCurrentSetting runs even when the device write has
-            // failed.
-            rc = rc & writeDeviceSetting( "FIREWALLDENYCMD" );
-            rc = rc & saveCurrentSetting( "FIREWALLDENYCMD" );
+            // The setting is saved only once the device write has succeeded.
+            rc = rc && writeDeviceSetting( "FIREWALLDENYCMD" );
+            rc = rc && saveCurrentSetting( "FIREWALLDENYCMD" );
 
         } else if(StringUtil.compareToIgnoreCase(this.m_szFWCurrentSetting, "AllowAll") == 0) {
 
-            rc = rc & writeDeviceSetting( "FIREWALLALLOWCMD" );
-            rc = rc & saveCurrentSetting( "FIREWALLALLOWCMD" );
+            rc = rc && writeDeviceSetting( "FIREWALLALLOWCMD" );
+            rc = rc && saveCurrentSetting( "FIREWALLALLOWCMD" );
 
         }
 
@@ -2927,14 +2923,13 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         checkAndDeleteIADisableAction();
         
         if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting, "Disable") == 0) {
-          // The non-short-circuit & runs the save step even when the device write failed, while
-          // the result still ends up false.
-          bResult = bResult & writeIADeviceSetting("IADISABLECMD");
-          bResult = bResult & saveIACurrentSetting("IADISABLECMD");  
+          // The save step runs only once the device write has succeeded.
+          bResult = bResult && writeIADeviceSetting("IADISABLECMD");
+          bResult = bResult && saveIACurrentSetting("IADISABLECMD");  
         }
         else if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting, "Enable") == 0) {
-            bResult = bResult & writeIADeviceSetting("IAENABLECMD");
-            bResult = bResult & saveIACurrentSetting("IAENABLECMD"); 
+            bResult = bResult && writeIADeviceSetting("IAENABLECMD");
+            bResult = bResult && saveIACurrentSetting("IAENABLECMD"); 
         }
         //send status
         if (bResult) {

@@ -169,4 +169,34 @@ class RouterSessionTest
         assertEquals("20060102", router.state.firmware);
         missing.closeSession();
     }
+
+    @Test
+    void moreThanSevenInternetAccessRulesAreChecked() throws Exception
+    {
+        // the tests run in target/run, beside the shipped firewall.ini
+        File ini = new File("iatest.ini");
+        Files.copy(new File("firewall.ini").toPath(), ini.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        CFileIni cfg = new CFileIni("iatest.ini");
+        cfg.writeString("FIREWALLSETTING", "DisableInternetAccess", "Disable");
+        cfg.writeString("FIREWALLSETTING", "InternetAccessCtrlMode", "2");
+        for (int i = 0; i < 8; i++)
+            cfg.writeString("IARULES", "R" + i, "ID: " + (i + 1) + " PRI: 100 [FW: 1]", true);
+        CFirewallSession firewall = new CFirewallSession(mailBox, parent.hashCode(), "iatest.ini", Locale.US);
+        firewall.initialize("127.0.0.1", "root", "12345");
+        firewall.start();
+        try
+        {
+            // the device's rules first, so that the current setting is checked against them
+            firewall.startFetchFWDeviceSetting();
+            firewall.startFetchFWCurrentSetting();
+            String[] msg = next();
+            while (!msg[3].equals("1"))
+                msg = next();
+        }
+        finally
+        {
+            firewall.quit();
+            ini.delete();
+        }
+    }
 }
