@@ -283,16 +283,13 @@ public class AdvSetPassword extends SureConnectDialog {
         jRepeatPasswordField.setBounds(new Rectangle(300, 105, 96, 28));
         jRepeatPasswordField.setBackground(skin.getPopupTextFieldBackground());
         jRepeatPasswordField.setForeground(skin.getPopupTextFieldForeground());
-        jRepeatPasswordField.setNextFocusableComponent(jApplyButton);
         jRepeatPasswordField.addKeyListener(new KeyListener(){
                                                    public void keyTyped(KeyEvent e){
                                                                           AllFields_TextCheck();
                                                                           RepeatPassword_CheckTextLimit();
                                                    }
                                                    public void keyPressed(KeyEvent e){
-                                                                           // Shows the new-password instruction rather than the
-                                                                           // repeat-field one when a key is pressed here.
-                                                                           jNewPasswordField_focusGained(null);
+                                                                           jRepeatPasswordField_focusGained(null);
                                                                            AllFields_TextCheck();
                                                                            RepeatPassword_CheckTextLimit();
                                                    }
@@ -314,7 +311,7 @@ public class AdvSetPassword extends SureConnectDialog {
             skin.getButtonForegroundColor(),
             skin.getButtonBackgroundColorWhenEnabled(),
             skin.getButtonBackgroundColorWhenDisabled(),false);
-        jApplyButton.setNextFocusableComponent(jCancelButton);
+        jRepeatPasswordField.setNextFocusableComponent(jApplyButton);
         // The mnemonic is the first character of the localized accelerator string, so that entry
         // must be non-empty.
         jApplyButton.setMnemonic(Messages.getString("Adv_UP_ApplyAccelerator").charAt(0));
@@ -334,6 +331,7 @@ public class AdvSetPassword extends SureConnectDialog {
             skin.getButtonBackgroundColorWhenEnabled(),
             skin.getButtonBackgroundColorWhenDisabled(),true);
         jCancelButton.setNextFocusableComponent(jOldUserField);
+        jApplyButton.setNextFocusableComponent(jCancelButton);
  	jCancelButton.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
                 if( e.getKeyCode() == KeyEvent.VK_ENTER ){

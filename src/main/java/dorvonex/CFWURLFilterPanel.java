@@ -199,7 +199,7 @@ public class CFWURLFilterPanel extends JPanel
 			{
 				if (m_URLOption.m_URLFields[i] != null)
 				{
-					if (ic == nCurListSelection)//replace the old string in the same position'
+					if (ic == nCurListSelection && m_URLOption.m_URLFields[i].m_nURLChanged != 3)//replace the old string in the same position'
 					{
 						// A fresh CURLFields is built only to test its default m_nURLChanged;
 						// unless that default is 1, the existing element is reused and edited in
@@ -217,7 +217,9 @@ public class CFWURLFilterPanel extends JPanel
 					else
 						tmpURLFields[i] = m_URLOption.m_URLFields[i];
 
-					ic++;
+					// count the entries still shown in the listbox
+					if (m_URLOption.m_URLFields[i].m_nURLChanged != 3)
+						ic++;
 				} //if
 			} //loop
 		} // else
@@ -669,9 +671,9 @@ public class CFWURLFilterPanel extends JPanel
 				System.out.println("setURLFields["+i+"]: " + ic +
 					" items, array selection = "+nCurArrPos+
 					", cur lbox selection = " +nNewtip);
-				// nNewtip becomes the last visible ic with i <= nCurArrPos <= ic. Example: visible
-				// slots 0, 2, 3 and nCurArrPos 2 give nNewtip 1.
-				if (i <= nCurArrPos && nCurArrPos <= ic)
+				// nNewtip becomes the list index of the last visible slot i <= nCurArrPos. Example:
+				// visible slots 0, 2, 3 and nCurArrPos 2 give nNewtip 1.
+				if (i <= nCurArrPos)
 					nNewtip = ic;
 
 				ic++;

@@ -93,7 +93,6 @@ public class NotifyUpgrade extends SureConnectDialog
 										new Font("SansSerif", Font.BOLD,  MyToolkit.getFontSz()), skin.getButtonForegroundColor(), 
 										skin.getButtonBackgroundColorWhenEnabled(), skin.getButtonBackgroundColorWhenDisabled(),
 										true );
-		jConfirmButton.setNextFocusableComponent( jLaterButton );
 		jConfirmButton.setMnemonic( Messages.getString("NotifyUpgradeOkAccelerator").charAt(0) );
 		jConfirmButton.addKeyListener(
 			new KeyAdapter()
@@ -113,6 +112,7 @@ public class NotifyUpgrade extends SureConnectDialog
 										true );
 		// jConfirmButton already exists here, so focus moves from Later back to Confirm.
 		jLaterButton.setNextFocusableComponent(jConfirmButton);
+		jConfirmButton.setNextFocusableComponent( jLaterButton );
 		// Both accelerator strings must be non-empty, or charAt(0) throws into the constructor's
 		// catch.
 		jLaterButton.setMnemonic(  Messages.getString("NotifyUpgradeLaterAccelerator").charAt(0) );

@@ -2667,13 +2667,15 @@ public class SureConnect extends Thread
   {
     System.out.println("Ping status : " + szData);
     char bPinged = '0';
-    // The ping answer is taken as success when the character just before " packets received" is
-    // not '0'. For example "3 packets received" passes and "0 packets received" fails. Text
-    // without that phrase also counts as failure.
+    // The ping answer is taken as success when the count just before " packets received" does
+    // not start with '0'. For example "3 packets received" and "10 packets received" pass and
+    // "0 packets received" fails. Text without that phrase also counts as failure.
     int dx = szData.indexOf(" packets received");
     if (dx > 0)
     {
       bPinged = szData.charAt(dx-1);
+      while (dx > 1 && Character.isDigit(szData.charAt(dx-2)))
+        bPinged = szData.charAt(--dx-1);
     }
     if (bPinged != '0')
     {

@@ -246,6 +246,17 @@ class FirewallTest
         }
         shows(firewall, "www.three.com", "www.four.com");
         write(firewall, "www.three.com", "www.four.com");
+
+        // with an entry removed before it, the entry chosen is the one edited, and stays chosen
+        click(button(firewall, messages.getString("FW_UF_Add")));
+        popup("www.five.com");
+        onEdt(() -> list.setSelectedValue("www.three.com", true));
+        click(button(firewall, messages.getString("FW_UF_Remove")));
+        onEdt(() -> list.setSelectedValue("www.five.com", true));
+        click(button(firewall, messages.getString("FW_UF_Edit")));
+        popup("www.six.com");
+        shows(firewall, "www.four.com", "www.six.com");
+        waitUntil("edited entry chosen", () -> "www.six.com".equals(list.getSelectedValue()));
         click(button(firewall, messages.getString("FW_UF_RemoveAll")));
         write(firewall);
 
