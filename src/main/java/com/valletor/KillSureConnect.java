@@ -118,6 +118,7 @@ public class KillSureConnect extends CustomCodeAction {
                     fConfig.writeString( "SHORTCUT", "Uninstall", szShortcut[SHORTCUT_UNINSTALL_NAME] );
                     fConfig.writeString( "DIR", "InstallDir", szInstallDir );
                     fConfig.writeString( "DIR", "Desktop", szDesktop );
+                    bOK = true;
                    }
                 catch(IOException i ){
                     System.out.println("getShortcutNames IOerror occured: " + i.getMessage() );
@@ -144,10 +145,14 @@ public class KillSureConnect extends CustomCodeAction {
         if( ln>0 ) {
             try {
                 fout = new FileOutputStream( name );
-                dst = new byte[ln];
-                dst = fields.getBytes();
-                fout.write( dst );
-                fout.close();
+                try {
+                    dst = new byte[ln];
+                    dst = fields.getBytes();
+                    fout.write( dst );
+                }
+                finally {
+                    fout.close();
+                }
                 fout = null;
                 return true;
             }
@@ -169,6 +174,7 @@ public class KillSureConnect extends CustomCodeAction {
     private boolean createLaunchShorcut(){
         String  szFile=".gnome-desktop";
         String  szData=szEntry;
+        boolean bOK=true;
         szData+=szName+szShortcut[SHORTCUT_EXECUTABLE_NAME]+'\n';
         szData+=szType+szDescription+szShortcut[SHORTCUT_EXECUTABLE_NAME]+'\n';
         szData+=szIcons+szInstallDir+File.separatorChar+szShortcut[IMAGES_SUBDIR]+File.separatorChar+szShortcut[EXECUTABLE_IMG]+'\n';
@@ -178,21 +184,22 @@ public class KillSureConnect extends CustomCodeAction {
         if ( f.isDirectory() ){
             szFile=szHomeDir+File.separatorChar+szFile+File.separatorChar+szShortcut[SHORTCUT_EXECUTABLE_NAME];
             System.out.println("create Shortcut for GNOME "+szFile);
-            createShorcut(szFile,szData);
+            bOK = createShorcut(szFile,szData);
         }
         szFile="Desktop";
         f = new File(szHomeDir+File.separatorChar+szFile);
         if ( f.isDirectory() ){
             szFile=szHomeDir+File.separatorChar+szFile+File.separatorChar+szShortcut[SHORTCUT_EXECUTABLE_NAME];
             System.out.println("create Shortcut for KDE "+szFile);
-            createShorcut(szFile,szData);
+            bOK = createShorcut(szFile,szData) && bOK;
         }
-        return true;
+        return bOK;
     }
 
     private boolean createUninstallShorcut(){
         String  szFile=".gnome-desktop";
         String  szData=szEntry;
+        boolean bOK=true;
         szData+=szName+szShortcut[SHORTCUT_UNINSTALL_NAME]+'\n';
         szData+=szType+szDescription+szShortcut[SHORTCUT_UNINSTALL_NAME]+'\n';
         szData+=szIcons+szInstallDir+File.separatorChar+szShortcut[IMAGES_SUBDIR]+File.separatorChar+szShortcut[UNINSTALL_IMG]+'\n';
@@ -203,16 +210,16 @@ public class KillSureConnect extends CustomCodeAction {
         if ( f.isDirectory() ){
             szFile=szHomeDir+File.separatorChar+szFile+File.separatorChar+szShortcut[SHORTCUT_UNINSTALL_NAME];
             System.out.println("create Uninstall Shortcut for GNOME "+szFile);
-            createShorcut(szFile,szData);
+            bOK = createShorcut(szFile,szData);
         }
         szFile="Desktop";
         f = new File(szHomeDir+File.separatorChar+szFile);
         if ( f.isDirectory() ){
             szFile=szHomeDir+File.separatorChar+szFile+File.separatorChar+szShortcut[SHORTCUT_UNINSTALL_NAME];
             System.out.println("create Uninstall Shortcut for KDE "+szFile);
-            createShorcut(szFile,szData);
+            bOK = createShorcut(szFile,szData) && bOK;
         }
-        return true;
+        return bOK;
     }
 
     /**
@@ -268,7 +275,9 @@ public class KillSureConnect extends CustomCodeAction {
                 // This must run after szShortcut is resolved so that the copy in the home
                 // directory records the real file names. Uninstall reads this copy because it does
                 // not look in the install dir.
-                setShortcutNames( szHomeDir,"shortcut.ini" );
+                if ( !setShortcutNames( szHomeDir,"shortcut.ini" ) ) {
+                    System.out.println("===> Example Corp: In <Install> phase, Error on writing shortcut.ini in " + szHomeDir);
+                }
             }
         }
     }
