@@ -6,7 +6,6 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,8 +34,6 @@ public class KillSureConnect extends CustomCodeAction {
     private final String szIcons = "Icon=";
     private final String szExec = "Exec=";
 
-    public static Object fe = null;
-
     private String[] szShortcut;
     private String szDesktop;
     private String szInstallDir;
@@ -57,7 +54,7 @@ public class KillSureConnect extends CustomCodeAction {
      * szInstallDir and szDesktop as a side effect, and uninstall checks szDesktop afterwards.
      */
     private String[] getShortcutNames( String szPath, String fName, boolean getDesktopDir){
-        String[]    s = new String[8];
+        String[]    s = new String[END_VARS];
         CFileIni    fConfig;
         try{
             fConfig = new CFileIni( szPath, fName );
@@ -137,7 +134,6 @@ public class KillSureConnect extends CustomCodeAction {
      */
     private boolean createShorcut( String name, String fields ){
         FileOutputStream    fout;
-        byte dst[];
         int ln = 0;
         File    f = new File(name);
         if (f.exists()) f.delete();
@@ -146,14 +142,11 @@ public class KillSureConnect extends CustomCodeAction {
             try {
                 fout = new FileOutputStream( name );
                 try {
-                    dst = new byte[ln];
-                    dst = fields.getBytes();
-                    fout.write( dst );
+                    fout.write( fields.getBytes() );
                 }
                 finally {
                     fout.close();
                 }
-                fout = null;
                 return true;
             }
             catch (FileNotFoundException e) {
@@ -351,8 +344,7 @@ public class KillSureConnect extends CustomCodeAction {
         // This returns a description of what this custom action does, for use
         // in progress dialogs and install logs.  Ideally, the string returned
         // from this method will complete the gerund phrase "Currently ".
-        String szAction = "Custion Installation";
- 	return szAction;
+        return "Custion Installation";
     }
 
     /**
@@ -363,7 +355,6 @@ public class KillSureConnect extends CustomCodeAction {
         // This returns a description of what this custom action does, for use
         // in progress dialogs and install logs.  Ideally, the string returned
         // from this method will complete the gerund phrase "Currently ".
-        String szAction = "Custom Uninstallation";
- 	return szAction;
+        return "Custom Uninstallation";
     }
   }
