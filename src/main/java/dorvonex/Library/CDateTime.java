@@ -54,13 +54,11 @@ public class CDateTime {
 
     // returns 7 if the day name is unknown
     private int getWeekDayInt(String szDay) {
-        int nIndex=-1;
         int nCnt=0;
         if (szDay.compareTo("thr")==0) szDay="thu";
 
         for (nCnt=0;nCnt<7;nCnt++) {
             if (StringUtil.compareToIgnoreCase(m_szDay[nCnt],szDay)==0) {
-                nIndex=nCnt;
                 break;
             }
         }
@@ -195,7 +193,7 @@ public class CDateTime {
     }
 
     public boolean setDateTime(int nWeekDay,int nHour,int nMin) {
-        if (nWeekDay<0	|| nWeekDay>6) return false;
+        if (nWeekDay<SUN	|| nWeekDay>SAT) return false;
         m_nWeekDay=nWeekDay;
         m_nHour=nHour;
         m_nMin=nMin;

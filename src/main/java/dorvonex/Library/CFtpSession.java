@@ -36,7 +36,7 @@ public class CFtpSession {
     public int getDuration() {
         // A negative transfer count reports the largest duration, so callers treat the session as
         // expired.
-        if (transfCnt<0) return Integer.MAX_VALUE; // negative count: report the largest duration
+        if (transfCnt<0) return Integer.MAX_VALUE;
         return (int)((System.currentTimeMillis()-startTime)/1000);
     }
 
@@ -79,7 +79,7 @@ public class CFtpSession {
             System.out.println("beginSession an error occured #1: "+e.getMessage());
             try {
                 // On failure, waits in 250 ms steps until the parent mailbox can take a message,
-                // then posts INIT offset by 65536 to flag the error, tagged with this session's
+                // then posts INIT plus FAILED to flag the error, tagged with this session's
                 // hash code.
                 synchronized (mailBoxParent) {
                     while (!mailBoxParent.canSend(nParent)) {
@@ -88,7 +88,7 @@ public class CFtpSession {
                     mailBoxParent.sendMessage(
                             nParent,
                             "",
-                            65536+CMailBox.INIT,
+                            CMailBox.FAILED+CMailBox.INIT,
                             this.hashCode()
                     );
                     mailBoxParent.notify();

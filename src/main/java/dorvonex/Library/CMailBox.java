@@ -145,7 +145,6 @@ public class CMailBox {
 			if (pNode.bFull)
 			{
 				pNode.bFull = false;
-				String strTemp = new String();
 				if (pNode.nType != -1){
 					strOutput = new String[] {	String.valueOf(pNode.nFrom),
 							 					pNode.strMsg,
@@ -301,7 +300,6 @@ public class CMailBox {
 	{
 		CNode pNode = m_pNodeHead;
 		CNode pOutput = null; // null serves as a default
-		int nPos = 0;
 		if (pNode != null)
 		{
 			while ((pNode!=null) && (pNode.nThis!=nThis))

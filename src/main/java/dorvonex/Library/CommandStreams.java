@@ -179,7 +179,7 @@ class CommandStreams extends Thread
 						synchronized (mailBoxParent)
 						{
 							while (!mailBoxParent.canSend(nParent))mailBoxParent.wait(250);
-							mailBoxParent.sendMessage(nParent,"", CMailBox.INIT + 65536,hashCode());
+							mailBoxParent.sendMessage(nParent,"", CMailBox.INIT + CMailBox.FAILED,hashCode());
 							mailBoxParent.notify();
 						}
 					}catch(InterruptedException e1){System.out.println("Interruption error occured #7:");}
@@ -297,7 +297,7 @@ class CommandStreams extends Thread
 				synchronized (mailBoxParent)
 				{
 					while (!mailBoxParent.canSend(nParent))mailBoxParent.wait(250);
-					mailBoxParent.sendMessage(nParent,"", 65536,nBehalf);
+					mailBoxParent.sendMessage(nParent,"", CMailBox.FAILED,nBehalf);
 					mailBoxParent.notify();
 				}
 			}catch(InterruptedException e){System.out.println("Interruption error occured #9:");}
@@ -461,8 +461,8 @@ class CommandStreams extends Thread
 							}
 							System.out.println("Sending QUIT Message to mailbox");
 							// The parent gets SUCCESS only if ConnectStreams has already reported
-							// a complete transfer; otherwise it gets 65536.
-							mailBoxParent.sendMessage(nParent,strCmdReply, bSuccess ? CMailBox.SUCCESS: 65536,nBehalf);
+							// a complete transfer; otherwise it gets FAILED.
+							mailBoxParent.sendMessage(nParent,strCmdReply, bSuccess ? CMailBox.SUCCESS: CMailBox.FAILED,nBehalf);
 							mailBoxParent.notify();
 							
 						}
@@ -563,7 +563,6 @@ class CommandStreams extends Thread
         			                 //get from mailBox
         			                 int nSender=(new Integer(cmdReq[0])).intValue();
         			                 int nCommande=(new Integer(cmdReq[2])).intValue();
-        			                 new CStringList(cmdReq[1],"\r\n");
 
         			                 //trace the received message
         			                 System.out.println("MailTelnet Receive msg: " ); 
@@ -577,9 +576,9 @@ class CommandStreams extends Thread
         			                 // to the data port, so file streaming starts.
         			                 if(nSender == serverStream.hashCode())
         			                 {
-        			                     // Values of 65536 and above mark failure, the same code
+        			                     // Values of FAILED and above mark failure, the same code
         			                     // the parent receives.
-        			                     if(nCommande < 65536)
+        			                     if(nCommande < CMailBox.FAILED)
         			                     {
 
         			                    	 sockConnection = serverStream.getClientSocket();
@@ -605,7 +604,7 @@ class CommandStreams extends Thread
         			                 }else if(nSender == this.connectStream.hashCode())
         			                 {
         			                     //Success result received from ConnectStreams
-        			                     if(nCommande < 65536)
+        			                     if(nCommande < CMailBox.FAILED)
         			                     {
         			                    	 this.bSuccess = true;
         			                     }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Runs one telnet command script: answers the login prompts, waits for the prompt
  * "[login @ home]$", then sends each command and waits for its expected reply. It posts one
  * message to its parent: the output of the last command with nAnswer+SUCCESS, or "" with
- * nAnswer+0x10000, and closes the streams.
+ * nAnswer+FAILED, and closes the streams.
  */
 class ReadStreams extends Thread
 {

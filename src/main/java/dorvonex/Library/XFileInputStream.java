@@ -30,7 +30,7 @@ class XFileInputStream extends FileInputStream {
         }
         String  s = bytes.toString("ISO-8859-1");
         String d = new String("");
-        int     cur_offset = 0,i = 0,icr,ilf;
+        int     cur_offset = 0,icr,ilf;
         for(;;) {
             icr = s.indexOf('\r', cur_offset);
             if (icr < 0) {
