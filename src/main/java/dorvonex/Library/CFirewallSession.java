@@ -827,10 +827,10 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 						}
 						mbx.wait(500);
 					}
-					// A failure is reported as FIREWALL + 65536 with the command's event number
+					// A failure is reported as FIREWALL + FAILED with the command's event number
 					// and an empty text, so the parent can tell it apart from a result.
 					mbx.sendMessage(m_nParent, "", CMailBox.FIREWALL
-							+ 65536, pCmd.nEvt, hashCode());
+							+ CMailBox.FAILED, pCmd.nEvt, hashCode());
 					mbx.notify();
 				}
 			} catch (InterruptedException i_ex) {
@@ -897,16 +897,16 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		if (szAction.length() > 0) {
 
 			m_Parser.setString(szAction);
-			tokens = m_Parser.parseStr("%d%s-%s-%D-%D-%s-%s-");
+			tokens = m_Parser.parseStr(ACTIONFRM);
 
 			if (tokens.length == 7) {
-				clsAction.m_nId = Integer.parseInt(tokens[0]);
-				clsAction.m_szInterface = tokens[1];
-				clsAction.m_szDirection = tokens[2];
-				clsAction.m_Start = tokens[3];
-				clsAction.m_End = tokens[4];
-				clsAction.m_szAction = tokens[5];
-				clsAction.m_szMsg = tokens[6];
+				clsAction.m_nId = Integer.parseInt(tokens[ACTION_ID_FIELD]);
+				clsAction.m_szInterface = tokens[ACTION_INTERFACE_FIELD];
+				clsAction.m_szDirection = tokens[ACTION_DIRECTION_FIELD];
+				clsAction.m_Start = tokens[ACTION_START_TIME_FIELD];
+				clsAction.m_End = tokens[ACTION_END_TIME_FIELD];
+				clsAction.m_szAction = tokens[ACTION_ACTION_FIELD];
+				clsAction.m_szMsg = tokens[ACTION_MSG_FIELD];
 			} else {
 				clsAction = null;
 			}
@@ -923,21 +923,20 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		// tokens are required, and tokens 0, 1 and 10 must be decimal integers.
 		if (szRule.length() > 10) {
 			m_Parser.setString(szRule);
-			tokens = m_Parser
-					.parseStr("%d!'ID:'%d!'PRI:'%I!'SRC:'%d-'/'%I!'DST:'%d-'/'%s!'PROTO:'.']'%P!'SP:'%P!'DP:'%S!'FLGS:'.']'%d!'FW:'");
+			tokens = m_Parser.parseStr(RULEFRM);
 
 			if (tokens.length == 11) {
-				clsRule.m_nId = Integer.parseInt(tokens[0]);
-				clsRule.m_nPriority = Integer.parseInt(tokens[1]);
-				clsRule.m_szSrcAdd = tokens[2];
-				clsRule.m_szSrcMsk = tokens[3];
-				clsRule.m_szDstAdd = tokens[4];
-				clsRule.m_szDstMsk = tokens[5];
-				clsRule.m_szProtocol = tokens[6];
-				clsRule.m_szSrcPort = tokens[7];
-				clsRule.m_szDstPort = tokens[8];
-				clsRule.m_szFlags = tokens[9];
-				clsRule.m_nAction = Integer.parseInt(tokens[10]);
+				clsRule.m_nId = Integer.parseInt(tokens[RULE_ID_FIELD]);
+				clsRule.m_nPriority = Integer.parseInt(tokens[RULE_PRI_FIELD]);
+				clsRule.m_szSrcAdd = tokens[RULE_SRC_FIELD];
+				clsRule.m_szSrcMsk = tokens[RULE_SRC_CIDR_FIELD];
+				clsRule.m_szDstAdd = tokens[RULE_DST_FIELD];
+				clsRule.m_szDstMsk = tokens[RULE_DST_CIDR_FIELD];
+				clsRule.m_szProtocol = tokens[RULE_PROTO_FIELD];
+				clsRule.m_szSrcPort = tokens[RULE_SP_FIELD];
+				clsRule.m_szDstPort = tokens[RULE_DP_FIELD];
+				clsRule.m_szFlags = tokens[RULE_FLGS_FIELD];
+				clsRule.m_nAction = Integer.parseInt(tokens[RULE_FW_FIELD]);
 			} else {
 				clsRule = null;
 			}
@@ -1155,7 +1154,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 					// event 1.
 					m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting,
 							CMailBox.FIREWALL + CMailBox.SUCCESS,
-							1, hashCode());
+							FW_EVT_GET_CURRENT_SETTING, hashCode());
 					m_ParentMailBx.notify();
 				}
 			} catch (InterruptedException ex) {
@@ -1178,7 +1177,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		int nIndex = 0;
 		
 		// The reply is kept in resp; element 1 holds the body that is parsed here.
-		bRet = this.SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "ACTIONLIST", 512, 32, false);
+		bRet = this.SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "ACTIONLIST", P_CMD_GET_DEVICE_ACTION, FW_EVT_GET_DEVICE_ACTION, false);
 		if (bRet == true)
 		{
 			nIndex = 1;
@@ -1200,13 +1199,13 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 				if (szResult.length == 7)
 				{
 					CFWAction objAct = new CFWAction();
-					objAct.m_nId = Integer.parseInt(szResult[0]);
-					objAct.m_szInterface = szResult[1];
-					objAct.m_szDirection = szResult[2];
-					objAct.m_Start = szResult[3];
-					objAct.m_End = szResult[4];
-					objAct.m_szAction = szResult[5];
-					objAct.m_szMsg = szResult[6];
+					objAct.m_nId = Integer.parseInt(szResult[ACTION_ID_FIELD]);
+					objAct.m_szInterface = szResult[ACTION_INTERFACE_FIELD];
+					objAct.m_szDirection = szResult[ACTION_DIRECTION_FIELD];
+					objAct.m_Start = szResult[ACTION_START_TIME_FIELD];
+					objAct.m_End = szResult[ACTION_END_TIME_FIELD];
+					objAct.m_szAction = szResult[ACTION_ACTION_FIELD];
+					objAct.m_szMsg = szResult[ACTION_MSG_FIELD];
 					m_DeviceActions[i] = objAct;
 				}
 			}
@@ -1230,7 +1229,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	
 		
 		nIndex = 1;
-		bRet = this.SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "ARPS_STATUS", Integer.MIN_VALUE, Integer.MIN_VALUE, false);
+		bRet = this.SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "ARPS_STATUS", P_CMD_GET_DEVICE_ARP, FW_EVT_GET_DEVICE_ARP, false);
 		if (bRet == true)
 		{
 			nIndex = 1;
@@ -1257,24 +1256,24 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 				{
 					System.out.println("** get (" + i + ")");
 					CFWRule objRule = new CFWRule();
-					objRule.m_nId = Integer.parseInt(szResult[0]);
+					objRule.m_nId = Integer.parseInt(szResult[RULE_ID_FIELD]);
 					System.out.println("** Rule.m_nId = " + objRule.m_nId);
-					objRule.m_nPriority = Integer.parseInt(szResult[1]);
+					objRule.m_nPriority = Integer.parseInt(szResult[RULE_PRI_FIELD]);
 					System.out.println("** Rule.m_nPriority = " + objRule.m_nPriority);
-					objRule.m_szSrcAdd = szResult[2];
+					objRule.m_szSrcAdd = szResult[RULE_SRC_FIELD];
 					System.out.println("** Rule.m_szSrcAdd = " + objRule.m_szSrcAdd);
-					objRule.m_szSrcMsk = szResult[3];
+					objRule.m_szSrcMsk = szResult[RULE_SRC_CIDR_FIELD];
 					System.out.println("** Rule.m_szSrcMsk = " + objRule.m_szSrcMsk);
-					objRule.m_szDstAdd = szResult[4];
+					objRule.m_szDstAdd = szResult[RULE_DST_FIELD];
 					System.out.println("** Rule.m_szDstAdd = " + objRule.m_szDstAdd);
-					objRule.m_szDstMsk = szResult[5];
+					objRule.m_szDstMsk = szResult[RULE_DST_CIDR_FIELD];
 					System.out.println("** Rule.m_szDstMsk = " + objRule.m_szDstMsk);
-					objRule.m_szProtocol = szResult[6];
+					objRule.m_szProtocol = szResult[RULE_PROTO_FIELD];
 					System.out.println("** Rule.m_szProtocol = " + objRule.m_szProtocol);
-					objRule.m_szSrcPort = szResult[7];
-					objRule.m_szDstPort = szResult[8];
-					objRule.m_szFlags = szResult[9];
-					objRule.m_nAction = Integer.parseInt(szResult[10]);
+					objRule.m_szSrcPort = szResult[RULE_SP_FIELD];
+					objRule.m_szDstPort = szResult[RULE_DP_FIELD];
+					objRule.m_szFlags = szResult[RULE_FLGS_FIELD];
+					objRule.m_nAction = Integer.parseInt(szResult[RULE_FW_FIELD]);
 					System.out.println("** Rule.m_nAction = " + objRule.m_nAction);
 					m_DeviceRules[i] = objRule;
 				}
@@ -1303,7 +1302,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	
 		
 		nIndex = 1;
-		bRet = this.SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "RULELIST", 1024, 64, false);
+		bRet = this.SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "RULELIST", P_CMD_GET_DEVICE_RULE, FW_EVT_GET_DEVICE_RULE, false);
 		if (bRet == true)
 		{
 			nIndex = 1;
@@ -1332,24 +1331,24 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 				{
 					System.out.println("** get (" + i + ")");
 					CFWRule objRule = new CFWRule();
-					objRule.m_nId = Integer.parseInt(szResult[0]);
+					objRule.m_nId = Integer.parseInt(szResult[RULE_ID_FIELD]);
 					System.out.println("** Rule.m_nId = " + objRule.m_nId);
-					objRule.m_nPriority = Integer.parseInt(szResult[1]);
+					objRule.m_nPriority = Integer.parseInt(szResult[RULE_PRI_FIELD]);
 					System.out.println("** Rule.m_nPriority = " + objRule.m_nPriority);
-					objRule.m_szSrcAdd = szResult[2];
+					objRule.m_szSrcAdd = szResult[RULE_SRC_FIELD];
 					System.out.println("** Rule.m_szSrcAdd = " + objRule.m_szSrcAdd);
-					objRule.m_szSrcMsk = szResult[3];
+					objRule.m_szSrcMsk = szResult[RULE_SRC_CIDR_FIELD];
 					System.out.println("** Rule.m_szSrcMsk = " + objRule.m_szSrcMsk);
-					objRule.m_szDstAdd = szResult[4];
+					objRule.m_szDstAdd = szResult[RULE_DST_FIELD];
 					System.out.println("** Rule.m_szDstAdd = " + objRule.m_szDstAdd);
-					objRule.m_szDstMsk = szResult[5];
+					objRule.m_szDstMsk = szResult[RULE_DST_CIDR_FIELD];
 					System.out.println("** Rule.m_szDstMsk = " + objRule.m_szDstMsk);
-					objRule.m_szProtocol = szResult[6];
+					objRule.m_szProtocol = szResult[RULE_PROTO_FIELD];
 					System.out.println("** Rule.m_szProtocol = " + objRule.m_szProtocol);
-					objRule.m_szSrcPort = szResult[7];
-					objRule.m_szDstPort = szResult[8];
-					objRule.m_szFlags = szResult[9];
-					objRule.m_nAction = Integer.parseInt(szResult[10]);
+					objRule.m_szSrcPort = szResult[RULE_SP_FIELD];
+					objRule.m_szDstPort = szResult[RULE_DP_FIELD];
+					objRule.m_szFlags = szResult[RULE_FLGS_FIELD];
+					objRule.m_nAction = Integer.parseInt(szResult[RULE_FW_FIELD]);
 					System.out.println("** Rule.m_nAction = " + objRule.m_nAction);
 					m_DeviceRules[i] = objRule;
 				}
@@ -1422,7 +1421,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			/* Send result to the Receiver */
 			m_ParentMailBx.sendMessage(m_nParent, szSetting, 
 				CMailBox.FIREWALL + CMailBox.SUCCESS, 
-				16, this.hashCode());
+				FW_EVT_GET_DEVICE_SETTING, this.hashCode());
 			// Wakes one thread waiting on the mailbox so the parent sees the new message.
 			m_ParentMailBx.notify();
 			}
@@ -1899,7 +1898,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                 
                 // The deleted id comes from m_DenyRule, so m_DenyRule must be non-null here or
                 // this throws NullPointerException.
-                bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 4096, 4096, false);
+                bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_RULE, FW_EVT_DELETE_RULE, false);
             }
         }
         return bReturn;
@@ -2043,7 +2042,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             m_szRepList.AddTail("[" + m_szLogin + " @ qosc]$");
             
             // Rule deletions use 4096 for both size arguments, while action deletions use 8192.
-            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 4096, 4096, false);
+            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_RULE, FW_EVT_DELETE_RULE, false);
         }
         return bReturn;
     }
@@ -2113,7 +2112,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             m_szCmdList.AddTail("delfw " + m_DenyAction.m_nId);
             m_szRepList.AddTail("[" + m_szLogin + " @ qosc]$");
             
-            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 8192, 8192, false);
+            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_ACTION, FW_EVT_DELETE_ACTION, false);
         }
         return bReturn;
     }
@@ -2167,7 +2166,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             m_szCmdList.AddTail("deleterule " + m_AllowRule.m_nId);
             m_szRepList.AddTail("[" + m_szLogin + " @ qosc]$");
             
-            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 4096, 4096, false);
+            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_RULE, FW_EVT_DELETE_RULE, false);
         }
         return bReturn;
     }
@@ -2223,7 +2222,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             m_szCmdList.AddTail("delfw " + m_AllowAction.m_nId);
             m_szRepList.AddTail("[" + m_szLogin + " @ qosc]$");
             
-            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 8192, 8192, false);
+            bReturn = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_ACTION, FW_EVT_DELETE_ACTION, false);
         }
         return bReturn;
     }    
@@ -2281,8 +2280,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                                 hashCode(),
                                 m_szCmdList,
                                 m_szRepList,
-                                262144,
-                                512,
+                                P_CMD_SET_CURRENT_ACTION,
+                                FW_EVT_SET_CURRENT_ACTION,
                                 false);
 
 		// The local action is updated only when the reply yields exactly one non-empty id.
@@ -2376,8 +2375,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                                 hashCode(),
                                 m_szCmdList,
                                 m_szRepList,
-                                524288,
-                                1024,
+                                P_CMD_SET_CURRENT_RULE,
+                                FW_EVT_SET_CURRENT_RULE,
                                 false);
 
         if (rc) {
@@ -2892,7 +2891,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                     m_nParent,
                     resp[1],
                     (CMailBox.FIREWALL + CMailBox.SUCCESS),
-                    256,
+                    FW_EVT_SET_DEVICE_SETTING,
                     hashCode());
 
                     m_ParentMailBx.notify(); // release for next sender
@@ -2944,7 +2943,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
               // resp[1] holds the reply of the last command sent, so this reports the device's
               // answer to the save step.
               m_ParentMailBx.sendMessage(m_nParent, resp[1], CMailBox.FIREWALL + CMailBox.SUCCESS,
-                    4, this.hashCode());
+                    FW_EVT_SET_IA_SETTING, this.hashCode());
               m_ParentMailBx.notify();
             }
           } //end sync
@@ -3019,7 +3018,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                       m_ParentMailBx.wait(500);
                   }
                   m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS,
-                      65536, this.hashCode());
+                      FW_EVT_CHECK_FIREWALL_SETTING, this.hashCode());
                   m_ParentMailBx.notify();
             } //end sync
         } catch (InterruptedException e) {
@@ -3034,8 +3033,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
     private void fetchFwByCmd() {
         boolean bResult = false;
         fetchSaveSetting();
-        bResult = SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "FIREWALL_STATUS", 268435456,
-            268435456, bResult);
+        bResult = SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "FIREWALL_STATUS", P_CMD_GET_FW_BYCMD,
+            FW_EVT_GET_FW_BYCMD, bResult);
         if (bResult == true) {
             // Any reply containing "Disabled" counts as AllowAll, and every other reply counts as
             // DenyAll.
@@ -3054,7 +3053,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                           m_ParentMailBx.wait(500);
                       }
                       m_ParentMailBx.sendMessage(m_nParent, resp[1], CMailBox.FIREWALL + CMailBox.SUCCESS,
-                          268435456, this.hashCode());
+                          FW_EVT_GET_FW_BYCMD, this.hashCode());
                       m_ParentMailBx.notify();
                       return;
                 }
@@ -3069,7 +3068,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         boolean bResult = false;
         String szCmd = "";
         int nSetFlag = 0;
-        int nCheckFlat = 0;
+        int nCheckFlag = 0;
         // Before a disable, every device rule with priority 20 is deleted; the result of that
         // batch is ignored.
         if (!bAllow) {
@@ -3088,8 +3087,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                     m_szRepList.AddTail("[" + m_szLogin + " @ qosc]$");
                 }
             }
-            SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, 4096,
-                4096, false);
+            SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_RULE,
+                FW_EVT_DELETE_RULE, false);
             try{
                 // The pause gives the device time after the delete batch before the next command
                 // list is sent.
@@ -3102,12 +3101,12 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         // it can tell which request finished.
         if (bAllow) {
             szCmd = "firewall enable";
-            nSetFlag = 536870912;
-            nCheckFlat = 536870912;
+            nSetFlag = P_CMD_ENABLE_FW_BYCMD;
+            nCheckFlag = FW_EVT_ENABLE_FW_BYCMD;
         } else {
             szCmd = "firewall disable";
-            nSetFlag = 1073741824;
-            nCheckFlat = 1073741824;
+            nSetFlag = P_CMD_DISABLE_FW_BYCMD;
+            nCheckFlag = FW_EVT_DISABLE_FW_BYCMD;
         }
 
         m_szRepList.RemoveAll();
@@ -3123,7 +3122,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         m_szRepList.AddTail("Firewall");
 
         // bResult is still false here and is passed through as the starting result.
-        bResult = SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, nSetFlag, nCheckFlat, bResult);
+        bResult = SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, nSetFlag, nCheckFlag, bResult);
         try{
             Thread.sleep(500);
         } catch (InterruptedException e){
@@ -3142,7 +3141,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                           m_ParentMailBx.wait(500);
                       }
                       m_ParentMailBx.sendMessage(m_nParent, resp[1], CMailBox.FIREWALL + CMailBox.SUCCESS,
-                          nCheckFlat, this.hashCode());
+                          nCheckFlag, this.hashCode());
                       m_ParentMailBx.notify();
                       return;
                     }
@@ -3166,7 +3165,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
           m_szCmdList.AddTail("save");
           m_szRepList.AddTail("saved successfully");
             SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList,
-                1073741825, 65538, false);
+                P_CMD_SAVE_CONFIG_FW_BYCMD, FW_EVT_CMD_SAVE_CONFIG_FW_BYCMD, false);
             
         // send status
         try {
@@ -3177,7 +3176,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                     m_ParentMailBx.wait(500);
                 }
                 m_ParentMailBx.sendMessage(m_nParent, "CONFIG SAVED", CMailBox.FIREWALL + CMailBox.SUCCESS,
-                    65538, this.hashCode());
+                    FW_EVT_CMD_SAVE_CONFIG_FW_BYCMD, this.hashCode());
                 m_ParentMailBx.notify();
             }
         } catch (java.lang.InterruptedException e) {
@@ -3250,7 +3249,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                    m_ParentMailBx.wait(500);
                }
                m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS,
-                   131074, this.hashCode());
+                   FW_EVT_CMD_CHECK_STATE_CHAT_BYCMD, this.hashCode());
                m_ParentMailBx.notify();
            }
        }
@@ -3297,8 +3296,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             // window, which is what the search below looks for.
             m_szCmdList.AddTail("addfw reject -o -ifa " + CurrentProtocol);
             m_szRepList.AddTail("[" + m_szLogin + " @ qosc]$");
-           SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, 67108864,
-                131072, false);   
+           SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, P_CMD_ENABLE_CHAT_BYCMD,
+                FW_EVT_CMD_ENABLE_CHAT_BYCMD, false);   
               
             fetchDeviceActions();
     	    for (int i=0;i<m_DeviceActions.length;i++){
@@ -3339,7 +3338,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
   		        }
        		}
        		
-       		SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, 4096,4096, false); 
+       		SendCmd_with_Check_Success(hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_RULE,FW_EVT_DELETE_RULE, false); 
             
             if (!bAllow) {
                 try{
@@ -3349,7 +3348,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                 }
                 // The extra nActionID argument goes into the configured disable command; if the
                 // action could not be found it is still 0.
-                SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "FIREWALL_DISABLE_CHAT", 67108864, 131072, false, nActionID);
+                SendCmd_with_Check_Success(hashCode(), m_szCfgFile, "FIREWALL_DISABLE_CHAT", P_CMD_ENABLE_CHAT_BYCMD, FW_EVT_CMD_ENABLE_CHAT_BYCMD, false, nActionID);
             }
         
         try{
@@ -3367,7 +3366,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                     m_ParentMailBx.wait(500);
                 }
                 m_ParentMailBx.sendMessage(m_nParent, "CHAT SET DONE", CMailBox.FIREWALL + CMailBox.SUCCESS,
-                    65537, this.hashCode());
+                    FW_EVT_CMD_FW_SET_BYCMD, this.hashCode());
                 m_ParentMailBx.notify();
             }
         } catch (java.lang.InterruptedException e) {
@@ -3411,8 +3410,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			
 			SendCmd_with_Check_Success(
 					hashCode(), m_szCmdList, m_szRepList, 
-					67108867,
-					131076, 
+					P_CMD_ENABLE_P2P_BYCMD,
+					FW_EVT_CMD_ENABLE_P2P_BYCMD, 
 					false);
 			
 
@@ -3450,8 +3449,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		
 		SendCmd_with_Check_Success(
 				hashCode(), m_szCmdList, m_szRepList, 
-				4096, 
-				4096, 
+				P_CMD_DELETE_RULE, 
+				FW_EVT_DELETE_RULE, 
 				false);
 		
 		// Only the disable path sends the config entry with the reject action id. Enabling ends
@@ -3462,8 +3461,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 
 			SendCmd_with_Check_Success(
 					hashCode(), m_szCfgFile, "FIREWALL_PEER_TO_PEER", 
-					67108867, 
-					131076, 
+					P_CMD_ENABLE_P2P_BYCMD, 
+					FW_EVT_CMD_ENABLE_P2P_BYCMD, 
 					false, nId);
 		}
 		try { Thread.sleep(500); } catch (InterruptedException e) {System.out.println("Error occured: " + e.getMessage());}
@@ -3478,7 +3477,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 						m_ParentMailBx.wait(500);
 				m_ParentMailBx.sendMessage(m_nParent, "P2P SET DONE", 
 						CMailBox.FIREWALL + CMailBox.SUCCESS, 
-						65537,
+						FW_EVT_CMD_FW_SET_BYCMD,
 						hashCode());
 				m_ParentMailBx.notify();
 			}
@@ -3544,7 +3543,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			}
 			m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, 
 					CMailBox.FIREWALL + CMailBox.SUCCESS, 
-					131078,
+					FW_EVT_CMD_CHECK_STATE_P2P_BYCMD,
 					hashCode());
 			m_ParentMailBx.notify();
 		}
@@ -3644,7 +3643,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		
 		// This call passes two extra string arguments, which the plain deletion calls leave out.
 		SendCmd_with_Check_Success(
-				hashCode(), m_szCmdList, m_szRepList, 4096, 4096, false,"1","2000");
+				hashCode(), m_szCmdList, m_szRepList, P_CMD_DELETE_RULE, FW_EVT_DELETE_RULE, false,"1","2000");
 		
 		try { Thread.sleep(500); } catch (InterruptedException e) {System.out.println("Error occured: " + e.getMessage());}
 		
@@ -3674,8 +3673,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		}
 		SendCmd_with_Check_Success(
 				hashCode(), m_szCmdList, m_szRepList, 
-				4096, 
-				4096,
+				P_CMD_DELETE_RULE, 
+				FW_EVT_DELETE_RULE,
 				false);
 		
 		try { Thread.sleep(500); } catch (InterruptedException e) {System.out.println("Error occured: " + e.getMessage());}	
@@ -3721,8 +3720,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		SendCmd_with_Check_Success(
 				hashCode(), m_szCmdList, 
 				m_szRepList, 
-				4096, 
-				4096,
+				P_CMD_DELETE_RULE, 
+				FW_EVT_DELETE_RULE,
 				false,"1","2000");
 		
 		// The pauses in this method are 5 ms, much shorter than the 500 ms pauses used elsewhere
@@ -3756,8 +3755,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		SendCmd_with_Check_Success(
 				hashCode(), m_szCmdList, 
 				m_szRepList, 
-				4096, 
-				4096,
+				P_CMD_DELETE_RULE, 
+				FW_EVT_DELETE_RULE,
 				false);
 		
 		try { Thread.sleep(5); } catch (InterruptedException e) {System.out.println("Error occured: " + e.getMessage());}		
@@ -3780,8 +3779,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		
 		SendCmd_with_Check_Success(
 				hashCode(), m_szCmdList, m_szRepList, 
-				4096, 
-				4096,
+				P_CMD_DELETE_RULE, 
+				FW_EVT_DELETE_RULE,
 				false);
 		try { Thread.sleep(500); } catch (InterruptedException e) {System.out.println("Error occured: " + e.getMessage());}	
 		
@@ -3828,8 +3827,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			
 			resp = startTelnetSession(prepareCmd(hashCode(), m_szCmdList, 
 					m_szRepList, 
-					4096, 
-					4096,
+					P_CMD_DELETE_RULE, 
+					FW_EVT_DELETE_RULE,
 					false,"1","30000"));
 		} while ((Get_TAD_Rule_Number(true) < 0)&&(count < 5));
 		try { Thread.sleep(500); } catch (InterruptedException e) {System.out.println("Error occured: " + e.getMessage());}	
@@ -3840,9 +3839,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		int rules = -1;
 		int actions = -1;
 
-		// The three replies to the parent go in a fixed order: state (131079), start time
-		// (131080), end time (131081). With no TAD rule or action found, the defaults cover the
-		// whole week.
+		// The three replies to the parent go in a fixed order: state, start time, end time. With no
+		// TAD rule or action found, the defaults cover the whole week.
 		GetCurrentProtocol();
 		rules = Get_TAD_Rule_Number(false);
 		actions = Get_TAD_Action_Number(rules, false);
@@ -3867,7 +3865,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 					}
 					m_ParentMailBx.wait(500);
 				}
-				m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS, 131079, hashCode());
+				m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS, FW_EVT_CMD_CHECK_STATE_TAD_BYCMD, hashCode());
 				m_ParentMailBx.notify();
 			}
 		}
@@ -3892,7 +3890,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 					}
 					m_ParentMailBx.wait(500);
 				}
-				m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS, 131080, hashCode());
+				m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS, FW_EVT_CMD_CHECK_DATEFROM_TAD_BYCMD, hashCode());
 				m_ParentMailBx.notify();
 			}
 		}
@@ -3917,7 +3915,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 					}
 					m_ParentMailBx.wait(500);
 				}
-				m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS, 131081, hashCode());
+				m_ParentMailBx.sendMessage(m_nParent, m_szFWCurrentSetting, CMailBox.FIREWALL + CMailBox.SUCCESS, FW_EVT_CMD_CHECK_DATETO_TAD_BYCMD, hashCode());
 				m_ParentMailBx.notify();
 				return true;
 			}
@@ -4015,130 +4013,130 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		{
 		// Command 1 only sets the quit flag; run exits at its next loop check. Unknown codes are
 		// ignored.
-		case 1:
+		case P_CMD_EXIT:
 			{
 				m_bQuit = true;
 				break;
 			}
 
-		case 16:
+		case P_CMD_GET_CURRENT_SETTING:
 			{
 				fetchCurrentSetting();
 				break;
 			}
 
-		case 256:
+		case P_CMD_GET_DEVICE_SETTING:
 			{
 				fetchDeviceSetting();
 				break;
 			}
 
-		case 4:
+		case P_CMD_GET_FIRMEWARE_SETTING:
 			{
 				fetchFirmewareSetting();
 				break;
 			}
 
-		case 65536:
+		case P_CMD_CHECK_FIREWALL_RULE:
 			{
 				checkFirewallRules();
 				break;
 			}
 
-		case 2097152:
+		case P_CMD_SET_ENABLE_URL_SETTING:
 			{
 				setEnableURL(true);
 				break;
 			}
-		case 8388608:
+		case P_CMD_SET_URL_LIST_SETTING:
 			{
 				setURLSetting(cmd.Url);
 				break;
 			}
-		case 8388609:
+		case P_CMD_WRITE_URL_LIST_CHANGE:
 			{
 				WriteURLListChange();
 				break;
 			}
-		case 4194304:
+		case P_CMD_SET_DISABLE_URL_SETTING:
 			{
 				setEnableURL(false);
 				break;
 			}
 
-		case 1048576:
+		case P_CMD_GET_URL_CURRENT_SETTING:
 			{
 				fetchURLCurrentSetting();
 				break;
 			}
 
-		case 16777216:
+		case P_CMD_GET_APP_SETTING:
 			{
 				fetchAppCurrentSetting();
 				break;
 			}
 
-		case 268435456:
+		case P_CMD_GET_FW_BYCMD:
 			{
 				fetchFwByCmd();
 				break;
 			}
-		case 1073741825:
+		case P_CMD_SAVE_CONFIG_FW_BYCMD:
 			{
 				save_config_ByCMD();
 				break;
 			}
-		case 536870912:
+		case P_CMD_ENABLE_FW_BYCMD:
 			{
 				setFirewallByCmd(true);
 				break;
 			}
-		case 1073741824:
+		case P_CMD_DISABLE_FW_BYCMD:
 			{
 				setFirewallByCmd(false);
 				break;
 			}
-		case 67108864:
+		case P_CMD_ENABLE_CHAT_BYCMD:
 			{
 				setFirewallCHATByCmd(true);
 				break;
 			}
-		case 67108865:
+		case P_CMD_DISABLE_CHAT_BYCMD:
 			{
 				setFirewallCHATByCmd(false);
 				break;
 			}
-		case 67108866:
+		case P_CMD_CHECK_STATE_CHAT_BYCMD:
 			{
 				getFirewallCHAT_STATE_ByCmd();
 				break;
 			}
-		case 67108867:
+		case P_CMD_ENABLE_P2P_BYCMD:
 			{
 				setFirewallP2PByCmd(true);
 				break;
 			}
-		case 67108868:
+		case P_CMD_DISABLE_P2P_BYCMD:
 			{
 				setFirewallP2PByCmd(false);
 				break;
 			}
-		case 67108869:
+		case P_CMD_CHECK_STATE_P2P_BYCMD:
 			{
 				getFirewallP2P_STATE_ByCmd();
 				break;
 			}
-		case 67108870:
+		case P_CMD_SET_TAD_BYCMD:
 			{
 				setFirewallTADByCmd();
 				break;
 			}
-		case 67108871:
+		case P_CMD_RESET_TAD_BYCMD:
 			{
 				resetFirewallTADByCmd();
 				break;
 			}
-		case 67108872:
+		case P_CMD_CHECK_STATE_TAD_BYCMD:
 			{
 				getFirewallTAD_STATE_ByCmd();
 				break;
@@ -4208,7 +4206,7 @@ public void	run ( )
 		m_szRepList.AddTail("[" + m_szLogin + " @ home]$");
 		m_szCmdList.AddTail(cmd2);
 		m_szRepList.AddTail("[" + m_szLogin + " @ home]$");
-		success = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, 8388608, 128, false);
+		success = SendCmd_with_Check_Success(this.hashCode(), m_szCmdList, m_szRepList, P_CMD_SET_URL_LIST_SETTING, FW_EVT_SET_URL_CURRENT_SETTING, false);
 		if(success==true)
 		{
 			try
@@ -4263,8 +4261,8 @@ public void	run ( )
 			CFirewallCmd cmd = prepareCmd(this.hashCode(),
 					m_szCmdList,
 					m_szRepList,
-					8388609,
-					129,
+					P_CMD_WRITE_URL_LIST_CHANGE,
+					FW_EVT_WRITE_URL_LIST_CHANGE,
 					false,
 					"1",
 					"30000"
@@ -4480,7 +4478,7 @@ public void	run ( )
 						}
 						// The parent is told the result with code 128, using the second response
 						// field from the last telnet exchange.
-						m_ParentMailBx.sendMessage(m_nParent, resp[1], CMailBox.FIREWALL + CMailBox.SUCCESS, 128, hashCode());
+						m_ParentMailBx.sendMessage(m_nParent, resp[1], CMailBox.FIREWALL + CMailBox.SUCCESS, FW_EVT_SET_URL_CURRENT_SETTING, hashCode());
 						m_ParentMailBx.notify();
 					}
 				}
@@ -4516,7 +4514,7 @@ public void	run ( )
 						m_ParentMailBx.wait(500L);
 					}
 					// send the message
-					m_ParentMailBx.sendMessage(m_nParent, m_szURLDeviceSetting, CMailBox.FIREWALL+CMailBox.SUCCESS, 2048, hashCode());
+					m_ParentMailBx.sendMessage(m_nParent, m_szURLDeviceSetting, CMailBox.FIREWALL+CMailBox.SUCCESS, FW_EVT_GET_APP_SETTING, hashCode());
 					m_ParentMailBx.notify();
 					return true;
 				}
@@ -4651,7 +4649,7 @@ public void	run ( )
 		m_szCmdList.AddTail("httpproxy -o -display");
 		m_szRepList.AddTail("["+this.m_szLogin+" @ home]$");
 
-		if (	SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,0x00100000,8,false))
+		if (	SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,P_CMD_GET_URL_CURRENT_SETTING,FW_EVT_GET_URL_CURRENT_SETTING,false))
 		{
 			// resp[1] holds the device output for the second command; the filter counts as enabled
 			// only when that output names port 8080, and any other text, including an error, is
@@ -4684,7 +4682,7 @@ public void	run ( )
 
 		// ret takes only the result of the rule listing, so a failed status query above still lets
 		// this method return true.
-		if (ret=SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,0x00100000,8,false))
+		if (ret=SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,P_CMD_GET_URL_CURRENT_SETTING,FW_EVT_GET_URL_CURRENT_SETTING,false))
 		{
 			m_Parser.setString(resp[1]);
 			String []aParse=m_Parser.parseStr("%T.'["+this.m_szLogin+" @'");
@@ -4711,19 +4709,19 @@ public void	run ( )
 						CURLFields aURL=new CURLFields();
 						// Integer.parseInt throws NumberFormatException if the RULE or PRIORITY
 						// text is not a plain integer, and nothing here catches it.
-						aURL.m_nRuleId=Integer.parseInt(aParse[0]);
+						aURL.m_nRuleId=Integer.parseInt(aParse[URL_RULEID_FIELD]);
 						System.out.println(""+aURL.m_nRuleId);
-						aURL.m_szModule=aParse[1];
+						aURL.m_szModule=aParse[URL_MODULE_FIELD];
 						System.out.println(aURL.m_szModule);
-						aURL.m_nPriority=Integer.parseInt(aParse[2]);
+						aURL.m_nPriority=Integer.parseInt(aParse[URL_PRIORITY_FIELD]);
 						System.out.println(""+aURL.m_nPriority);
-						aURL.m_szAction=aParse[3];
+						aURL.m_szAction=aParse[URL_ACTION_FIELD];
 						System.out.println(aURL.m_szAction);
-						aURL.m_szURL=aParse[4];
+						aURL.m_szURL=aParse[URL_URL_FIELD];
 						System.out.println(aURL.m_szURL);
-						aURL.m_Start=aParse[5];
+						aURL.m_Start=aParse[URL_T1_FIELD];
 						System.out.println(aURL.m_Start);
-						aURL.m_End=aParse[6];
+						aURL.m_End=aParse[URL_T2_FIELD];
 						System.out.println(aURL.m_End);
 						m_DeviceURLs[k]=aURL;
 						aCheck=true;
@@ -4776,7 +4774,7 @@ public void	run ( )
 				}
 				// send the message
 
-				m_ParentMailBx.sendMessage(m_nParent, m_szURLDeviceSetting, CMailBox.FIREWALL+CMailBox.SUCCESS, 8, hashCode());
+				m_ParentMailBx.sendMessage(m_nParent, m_szURLDeviceSetting, CMailBox.FIREWALL+CMailBox.SUCCESS, FW_EVT_GET_URL_CURRENT_SETTING, hashCode());
 				m_ParentMailBx.notify();
 			}
 		}
@@ -4803,7 +4801,7 @@ public void	run ( )
 						m_ParentMailBx.wait(500L);
 					}
 					// send the message
-					m_ParentMailBx.sendMessage(m_nParent, m_szURLDeviceSetting, CMailBox.FIREWALL+CMailBox.SUCCESS, 8, hashCode());
+					m_ParentMailBx.sendMessage(m_nParent, m_szURLDeviceSetting, CMailBox.FIREWALL+CMailBox.SUCCESS, FW_EVT_GET_URL_CURRENT_SETTING, hashCode());
 					m_ParentMailBx.notify();
 					return true;
 				}
@@ -4823,27 +4821,29 @@ public void	run ( )
 	}
 
 	/**
-	 * Returns 1 for DenyAll, 2 for AllowAll, 65536 and 131072 for the two firmware states, and 4
-	 * for UnknowState or any other text; a null setting throws NullPointerException.
+	 * Returns I_FW_DENY_ALL for DenyAll, I_FW_ALLOW_ALL for AllowAll, I_FW_FIRMEWARE_RULE_OK and
+	 * I_FW_FIRMEWARE_RULE_FALSE for the two firmware states, and I_FW_UNKNOWN_STATE for
+	 * UnknowState or any other text; a null setting throws NullPointerException.
 	 */
 	public int getCurrentSettingInt()
 	{
 		if (m_szFWCurrentSetting.compareTo("DenyAll")==0)
-			return 1;
+			return I_FW_DENY_ALL;
 		if (m_szFWCurrentSetting.compareTo("AllowAll")==0)
-			return 2;
+			return I_FW_ALLOW_ALL;
 		if (m_szFWCurrentSetting.compareTo("UnknowState")==0)
-			return 4;
+			return I_FW_UNKNOWN_STATE;
 		if (m_szFWCurrentSetting.compareTo("FirmewareOK")==0)
-			return 65536;
+			return I_FW_FIRMEWARE_RULE_OK;
 		if (m_szFWCurrentSetting.compareTo("FirmewareFalse")==0)
-			return 131072;
-		return 4;
+			return I_FW_FIRMEWARE_RULE_FALSE;
+		return I_FW_UNKNOWN_STATE;
 	}
 
 	/**
-	 * Returns 4 when the firmware check fails, 2 or 1 when the allow or deny rule and action both
-	 * match, and 131072 otherwise; with no current setting, the firewall is set to DenyAll first.
+	 * Returns I_FW_UNKNOWN_STATE when the firmware check fails, I_FW_ALLOW_ALL or I_FW_DENY_ALL
+	 * when the allow or deny rule and action both match, and I_FW_FIRMEWARE_RULE_FALSE otherwise;
+	 * with no current setting, the firewall is set to DenyAll first.
 	 */
 	public int checkDeviceRules()
 	{
@@ -4856,13 +4856,13 @@ public void	run ( )
 			else
 			{
 				if (checkAllowRule()&&checkAllowAction())
-					return 2;
+					return I_FW_ALLOW_ALL;
 				if (checkDenyRule()&&checkDenyAction())
-					return 1;
+					return I_FW_DENY_ALL;
 			}
-			return 131072;
+			return I_FW_FIRMEWARE_RULE_FALSE;
 		}
-		return 4;
+		return I_FW_UNKNOWN_STATE;
 	}
 
 	/**
@@ -4885,17 +4885,17 @@ public void	run ( )
 
 	public void enableFirewallByCmd()
 	{
-		insertCmd(536870912);
+		insertCmd(P_CMD_ENABLE_FW_BYCMD);
 	}
 
 	public void disableFirewallByCmd()
 	{
-		insertCmd(1073741824);
+		insertCmd(P_CMD_DISABLE_FW_BYCMD);
 	}
 
 	public void saveConfigurationByCmd()
 	{
-		insertCmd(1073741825);
+		insertCmd(P_CMD_SAVE_CONFIG_FW_BYCMD);
 	}
 
 	/**
@@ -4906,43 +4906,43 @@ public void	run ( )
 	{
 		this.m_DayFrom=m_DayFrom;
 		this.m_DayTo=m_DayTo;
-		insertCmd(67108870);
+		insertCmd(P_CMD_SET_TAD_BYCMD);
 		return true;
 	}
 
 	public boolean disableInternetAccess()
 	{
-		insertCmd(67108871);
+		insertCmd(P_CMD_RESET_TAD_BYCMD);
 		return true;
 	}
 
 	public void startFetchFWCurrentSetting()
 	{
-		insertCmd(16);
+		insertCmd(P_CMD_GET_CURRENT_SETTING);
 	}
 
 	public void startFetchFWDeviceSetting()
 	{
-		insertCmd(256);
+		insertCmd(P_CMD_GET_DEVICE_SETTING);
 		// the chat, peer-to-peer and time of day states are read from the device setting
-		insertCmd(67108866);
-		insertCmd(67108869);
-		insertCmd(67108872);
+		insertCmd(P_CMD_CHECK_STATE_CHAT_BYCMD);
+		insertCmd(P_CMD_CHECK_STATE_P2P_BYCMD);
+		insertCmd(P_CMD_CHECK_STATE_TAD_BYCMD);
 	}
 
 	public void startFetchFWFirmewareSetting()
 	{
-		insertCmd(4);
+		insertCmd(P_CMD_GET_FIRMEWARE_SETTING);
 	}
 
 	public void startCheckFirewallrules()
 	{
-		insertCmd(65536);
+		insertCmd(P_CMD_CHECK_FIREWALL_RULE);
 	}
 
 	public void startFetchURLCurrentSetting()
 	{
-		insertCmd(1048576);
+		insertCmd(P_CMD_GET_URL_CURRENT_SETTING);
 	}
 	
 	// Returns a copy of the URL list for the view, marking every entry as unchanged
@@ -4970,17 +4970,17 @@ public void	run ( )
 	public void updateEnableURL(boolean bSelected)
 	{
 		if(bSelected)
-		insertCmd(2097152);
+		insertCmd(P_CMD_SET_ENABLE_URL_SETTING);
 		else
-			insertCmd(4194304);
+			insertCmd(P_CMD_SET_DISABLE_URL_SETTING);
 	}
 	public void updateURLList(CURLFields [] ADeviceURLs)
 	{
-		insertCmd(8388608,ADeviceURLs);
+		insertCmd(P_CMD_SET_URL_LIST_SETTING,ADeviceURLs);
 	}
 	public void write_URL_Change()
 	{
-		insertCmd(8388609);
+		insertCmd(P_CMD_WRITE_URL_LIST_CHANGE);
 	}
 
 	// Reads the NAT status and the address/port mappings of the device
@@ -5000,7 +5000,7 @@ public void	run ( )
 		m_szCmdList.AddTail("nat -o -status");
 		m_szRepList.AddTail("["+this.m_szLogin+" @ qosc]$");
 
-		if (SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,0x01000000,2048,false))
+		if (SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,P_CMD_GET_APP_SETTING,FW_EVT_GET_APP_SETTING,false))
 		{
 			int l=m_Parser.preProcess(resp[1],null,"\r\n\r\n",false);
 			for (int k=0;k<l;k++)
@@ -5008,9 +5008,9 @@ public void	run ( )
 				String []aParse=m_Parser.parseStr("%s!'Nat'':'%s!'Alias'':'%s!'same'':'%s!'unregistered'':'",k);
 				if (aParse!=null&&aParse.length==4)
 				{
-					m_szWANInterface=aParse[0];
-					m_szWANIPAddress=aParse[1];
-					m_szSamePort=aParse[2];
+					m_szWANInterface=aParse[NAT_INTERFACE_FIELD];
+					m_szWANIPAddress=aParse[NAT_ALIAS_FIELD];
+					m_szSamePort=aParse[NAT_SAMEPORT_FIELD];
 				}
 			}
 		}
@@ -5033,7 +5033,7 @@ public void	run ( )
 		m_szCmdList.AddTail("maplist");
 		m_szRepList.AddTail("["+this.m_szLogin+" @ qosc]$");
 
-		if (ret=SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,0x00100000,8,false))
+		if (ret=SendCmd_with_Check_Success(hashCode(),m_szCmdList,m_szRepList,P_CMD_GET_URL_CURRENT_SETTING,FW_EVT_GET_URL_CURRENT_SETTING,false))
 		{
 			m_Parser.setString(resp[1]);
 			// The maplist output is split on the dashed header lines into an address part and a
@@ -5053,7 +5053,7 @@ public void	run ( )
 				System.out.println("lines : "+l);
 				for (int k=0;k<l;k++)
 				{
-					String []aLine=m_Parser.parseStr("%s-%s-%s-",k);
+					String []aLine=m_Parser.parseStr(ADDRMAP,k);
 					if (aLine!=null&&aLine.length==3)
 					{
 						System.out.println(aLine[0]);
@@ -5069,7 +5069,7 @@ public void	run ( )
 				int l=m_Parser.preProcess(aBuffer,"%S");
 				for (int k=0;k<l;k++)
 				{
-					String []aLine=m_Parser.parseStr("%s-%s-%s-%s-%s-%s-%s-",k);
+					String []aLine=m_Parser.parseStr(PORTMAP,k);
 					if (aLine!=null&&aLine.length==7)
 					{
 						System.out.println(aLine[0]);
@@ -5088,7 +5088,7 @@ public void	run ( )
 
 	public void startFetchAppCurrentSetting()
 	{
-		insertCmd(16777216);
+		insertCmd(P_CMD_GET_APP_SETTING);
 	}
 
 	public void setHost(String m_szHost)
@@ -5113,7 +5113,7 @@ public void	run ( )
 
 	public void startFetchFirmewareSettingbyCmd()
 	{
-		insertCmd(268435456);
+		insertCmd(P_CMD_GET_FW_BYCMD);
 	}
 
 	/**
@@ -5133,22 +5133,22 @@ public void	run ( )
 
 	public void enableCHATByCmd()
 	{
-		insertCmd(67108864);
+		insertCmd(P_CMD_ENABLE_CHAT_BYCMD);
 	}
 
 	public void disableCHATByCmd()
 	{
-		insertCmd(67108865);
+		insertCmd(P_CMD_DISABLE_CHAT_BYCMD);
 	}
 
 	public void enableP2PByCmd()
 	{
-		insertCmd(67108867);
+		insertCmd(P_CMD_ENABLE_P2P_BYCMD);
 	}
 
 	public void disableP2PByCmd()
 	{
-		insertCmd(67108868);
+		insertCmd(P_CMD_DISABLE_P2P_BYCMD);
 	}
 
 } // end class CFirewallSession
