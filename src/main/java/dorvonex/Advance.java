@@ -288,7 +288,7 @@ public JTextField		BinaryFileField = new JTextField();
 	
 	
 	/**
-	 * Called when the reflash ends. errValue below 65536 together with all bytes sent counts as
+	 * Called when the reflash ends. errValue below FAILED together with all bytes sent counts as
 	 * success. Anything else shows the error text and re-enables Upgrade.
 	 */
 	public void	do_EndJob( int errValue	)
@@ -317,7 +317,7 @@ public JTextField		BinaryFileField = new JTextField();
 
 		ProgressVisible( false );
 		
-		if(	(errValue	< 65536 ) &&
+		if(	(errValue	< CMailBox.FAILED ) &&
 			( reflashFileSize ==saveByteTransfered )
 			)
 		{
@@ -901,8 +901,6 @@ public JTextField		BinaryFileField = new JTextField();
 		//Button Off
 		ShowButton(false);
      
-		String	msg	= "";
-							
 		try	{
 			synchronized (mailBox)  {
 			while (!mailBox.canSend(m_nTo)) {	mailBox.wait(250); }
@@ -1043,8 +1041,6 @@ public JTextField		BinaryFileField = new JTextField();
 
 		System.out.println( "Got a KEY event" );
 
-		char keyChar = e.getKeyChar();
-		
 		if (BinaryFileField.getText().length() > 0)
 		{
 			UpgradeButton.setEnabled(true);

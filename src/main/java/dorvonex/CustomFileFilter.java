@@ -188,9 +188,9 @@ class CustomFileFilter extends FileFilter
 					"(" : description + " (";
 				// build the description from the extension list
 				if (filtersList.GetCount() > 0) {
-				fullDescription += "." + (String)filtersList.Get(0);
+				fullDescription += "." + filtersList.Get(0);
 				for (int i = 1; i < filtersList.GetCount(); i++) {
-				fullDescription += ", ." + (String)filtersList.Get(i);
+				fullDescription += ", ." + filtersList.Get(i);
 				} //for: i
 				} //if
 				

@@ -1,7 +1,6 @@
 package dorvonex;
 
 import java.awt.Color;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.File;
@@ -37,10 +36,10 @@ import dorvonex.Library.SureConnectFrame;
 
 public class SureConnect extends Thread
 {
-    public static SureConnect fe = (SureConnect)null;
+    public static SureConnect fe = null;
     private static boolean m_bPotentialPreviousInstanceExists = false;
-    private static File m_FSync = (File)null;
-    private static FileOutputStream m_FOSync = (FileOutputStream)null;
+    private static File m_FSync = null;
+    private static FileOutputStream m_FOSync = null;
 
     public static SureConnectFrame m_SureGui = null;
     private RtrConfigurateur rtrGuiness = null;
@@ -50,7 +49,7 @@ public class SureConnect extends Thread
     private String hostIpAddress = null;
     private String hostMacAddress = null;
     private CFirewallSession firewall = null;
-    private int nFirewallSetting = 4;
+    private int nFirewallSetting = CFirewallSession.I_FW_UNKNOWN_STATE;
     private boolean m_bURLFilter = false;
 
     private CFWSetUpFields m_SetupFields = null;
@@ -141,7 +140,7 @@ public class SureConnect extends Thread
     public SureConnect()
     {
         int step = 0;
-        CheckInstance chkInst = (CheckInstance)null;
+        CheckInstance chkInst = null;
     	while (m_bPotentialPreviousInstanceExists && (step<6)){
     		try{
     			Thread.sleep(5000);
@@ -249,7 +248,7 @@ public class SureConnect extends Thread
 
         try
         {
-            Messages = (ResourceBundle) ResourceBundle.getBundle("Messages", localLang);
+            Messages = ResourceBundle.getBundle("Messages", localLang);
             ApplicationTitle = Messages.getString("MainTitle");
         }
         catch (MissingResourceException err)
@@ -488,8 +487,8 @@ public class SureConnect extends Thread
     private void updateStatus(String args)
     {
         boolean bFinished = false;
-        NotifyPPPoE guiNotifyPPPoE = (NotifyPPPoE)null;
-        NotifyUpgrade guiNotifyUpdate = (NotifyUpgrade)null;
+        NotifyPPPoE guiNotifyPPPoE = null;
+        NotifyUpgrade guiNotifyUpdate = null;
 
         String stratVal = String.valueOf(m_StatusStep);
         System.out.println("updateStatus(" + args + ") - State = " + stratVal);
@@ -516,7 +515,7 @@ public class SureConnect extends Thread
             {
                 strVersion2 = new String(strVersion);
             }
-            CFirmwareVersion version = (CFirmwareVersion)null;
+            CFirmwareVersion version = null;
 	    	version = ParseVersionStatus(strVersion);
 	    	if (guiStatus.m_FullVersion==null){
 	    	    guiStatus.m_FullVersion = new CFirmwareVersion();
@@ -874,10 +873,10 @@ public class SureConnect extends Thread
             guiStatus.EnableAll();
             strVersion = null;
             Cache.WriteCache();
-            if (guiNotifyPPPoE != (NotifyPPPoE)null)
+            if (guiNotifyPPPoE != null)
             {
             	guiNotifyPPPoE.show();
-            }else if (guiNotifyUpdate != (NotifyUpgrade)null){
+            }else if (guiNotifyUpdate != null){
             	guiNotifyUpdate.show();
             }
         }
@@ -911,7 +910,7 @@ public class SureConnect extends Thread
 
     /**
      * Handles messages from the firewall session. args[2] holds the type bits and args[3] a code.
-     * It returns false only when the FIREWALL bit is absent. Any type with bit 0x10000 set is an
+     * It returns false only when the FIREWALL bit is absent. Any type with the FAILED bit set is an
      * error report and is consumed without changing state.
      */
     private boolean ProcessFirewallMsg(String[] args)
@@ -929,27 +928,27 @@ public class SureConnect extends Thread
         bReturn = true;
 
         // Error reported by the firewall session
-        if ((nType & 0x10000) != 0)
+        if ((nType & CMailBox.FAILED) != 0)
         {
             switch (nCode)
             {
-              case 1:
-              case 8:
-              case 16:
-              case 32:
-              case 64:
-              case 256:
-              case 512:
-              case 1024:
-              case 2048:
-              case 4096:
-              case 8192:
-              case 65537:
-              case 131074:
-              case 131078:
-              case 268435456:
-              case 536870912:
-              case 1073741824:
+              case CFirewallSession.FW_EVT_GET_CURRENT_SETTING:
+              case CFirewallSession.FW_EVT_GET_URL_CURRENT_SETTING:
+              case CFirewallSession.FW_EVT_GET_DEVICE_SETTING:
+              case CFirewallSession.FW_EVT_GET_DEVICE_ACTION:
+              case CFirewallSession.FW_EVT_GET_DEVICE_RULE:
+              case CFirewallSession.FW_EVT_SET_DEVICE_SETTING:
+              case CFirewallSession.FW_EVT_SET_CURRENT_ACTION:
+              case CFirewallSession.FW_EVT_SET_CURRENT_RULE:
+              case CFirewallSession.FW_EVT_GET_APP_SETTING:
+              case CFirewallSession.FW_EVT_DELETE_RULE:
+              case CFirewallSession.FW_EVT_DELETE_ACTION:
+              case CFirewallSession.FW_EVT_CMD_FW_SET_BYCMD:
+              case CFirewallSession.FW_EVT_CMD_CHECK_STATE_CHAT_BYCMD:
+              case CFirewallSession.FW_EVT_CMD_CHECK_STATE_P2P_BYCMD:
+              case CFirewallSession.FW_EVT_GET_FW_BYCMD:
+              case CFirewallSession.FW_EVT_ENABLE_FW_BYCMD:
+              case CFirewallSession.FW_EVT_DISABLE_FW_BYCMD:
                 break;
               default:
                 System.out.println("FIREWALL: Error unknown");
@@ -969,64 +968,64 @@ public class SureConnect extends Thread
 
             switch (nCode)
             {
-              case 1:
-              case 16:
+              case CFirewallSession.FW_EVT_GET_CURRENT_SETTING:
+              case CFirewallSession.FW_EVT_GET_DEVICE_SETTING:
                 nFirewallSetting = firewall.getCurrentSettingInt();
                 // Bit 1 means deny all, which ticks the firewall box, and bit 2 means allow all,
                 // which clears it. If neither bit is set, the checkbox is left as it is.
-                if ((nFirewallSetting & 1) == 1)
+                if ((nFirewallSetting & CFirewallSession.I_FW_DENY_ALL) == CFirewallSession.I_FW_DENY_ALL)
                     UpdateEnableFWCheckboxField(true);
-                else if ((nFirewallSetting & 2) == 2)
+                else if ((nFirewallSetting & CFirewallSession.I_FW_ALLOW_ALL) == CFirewallSession.I_FW_ALLOW_ALL)
                     UpdateEnableFWCheckboxField(false);
                 m_SetupFields.bFirewall_checked = true;
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 32:
+              case CFirewallSession.FW_EVT_GET_DEVICE_ACTION:
                 System.out.println("Device current actions: " + args[1]);
                 break;
-              case 8:
+              case CFirewallSession.FW_EVT_GET_URL_CURRENT_SETTING:
                 if (StringUtil.compareToIgnoreCase(args[1], "Enable") == 0)
                     UpdateEnableURLCheckboxField(true);
                 else
                     UpdateEnableURLCheckboxField(false);
                 System.out.println(args[1]);
                 break;
-              case 64:
+              case CFirewallSession.FW_EVT_GET_DEVICE_RULE:
                 System.out.println("Device current rules: " + args[1]);
                 break;
-              case 128:
+              case CFirewallSession.FW_EVT_SET_URL_CURRENT_SETTING:
                 {
                     CURLFields[] urlsList = firewall.getURLList();
                     guiFirewall.UpdateURLEnableURLCheckboxField(m_bURLFilter, urlsList);
                 }
                 break;
-              case 2048:
+              case CFirewallSession.FW_EVT_GET_APP_SETTING:
                 UpdateEnableSpecificAppFields(true);
                 guiFirewall.bFirewall_initialized = true;
                 m_SetupFields.bSave_checked = true;
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
               // The textual setting is mapped onto the same codes as getCurrentSettingInt: DenyAll
-              // gives 1, AllowAll gives 2, and anything else gives 4.
-              case 65536:
+              // gives I_FW_DENY_ALL, AllowAll I_FW_ALLOW_ALL, and anything else I_FW_UNKNOWN_STATE.
+              case CFirewallSession.FW_EVT_CHECK_FIREWALL_SETTING:
                 System.out.println("current setting is : " + args[1]);
                 if (args[1].compareTo("DenyAll") == 0)
                 {
-                    nFirewallSetting = 1;
+                    nFirewallSetting = CFirewallSession.I_FW_DENY_ALL;
                     UpdateEnableFWCheckboxField(true);
                 }
                 else if (args[1].compareTo("AllowAll") == 0)
                 {
-                    nFirewallSetting = 2;
+                    nFirewallSetting = CFirewallSession.I_FW_ALLOW_ALL;
                     UpdateEnableFWCheckboxField(false);
                 }
                 else
                 {
-                    nFirewallSetting = 4;
+                    nFirewallSetting = CFirewallSession.I_FW_UNKNOWN_STATE;
                 }
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 65537:
+              case CFirewallSession.FW_EVT_CMD_FW_SET_BYCMD:
                 if (args[1].compareTo("CHAT SET DONE") == 0)
                 {
                     m_SetupFields.bCHAT_checked = true;
@@ -1041,11 +1040,11 @@ public class SureConnect extends Thread
                 }
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 65538:
+              case CFirewallSession.FW_EVT_CMD_SAVE_CONFIG_FW_BYCMD:
                 m_SetupFields.bSave_checked = true;
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 131074:
+              case CFirewallSession.FW_EVT_CMD_CHECK_STATE_CHAT_BYCMD:
                 m_SetupFields.bCHAT_checked = true;
                 if (args[1].compareTo("CHAT ENABLE") == 0)
                 {
@@ -1059,7 +1058,7 @@ public class SureConnect extends Thread
                 }
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 131078:
+              case CFirewallSession.FW_EVT_CMD_CHECK_STATE_P2P_BYCMD:
                 m_SetupFields.bP2P_checked = true;
                 if (args[1].compareTo("P2P ENABLE") == 0)
                 {
@@ -1073,7 +1072,7 @@ public class SureConnect extends Thread
                 }
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 131079:
+              case CFirewallSession.FW_EVT_CMD_CHECK_STATE_TAD_BYCMD:
                 if (args[1].compareTo("TAD ENABLE") == 0)
                 {
                     UpdateEnableTADCheckboxField(true);
@@ -1086,18 +1085,18 @@ public class SureConnect extends Thread
                 }
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 131080:
+              case CFirewallSession.FW_EVT_CMD_CHECK_DATEFROM_TAD_BYCMD:
                 m_SetupFields.WKDateFrom.setDateTime(args[1]);
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 131081:
+              case CFirewallSession.FW_EVT_CMD_CHECK_DATETO_TAD_BYCMD:
                 m_SetupFields.WKDateTo.setDateTime(args[1]);
                 m_SetupFields.bTAD_checked = true;
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
               // Only records the state. Unlike the neighbouring cases, it does not refresh the
               // GUI.
-              case 268435456:
+              case CFirewallSession.FW_EVT_GET_FW_BYCMD:
                 if(args[1].toLowerCase().indexOf("enabled") != -1)
                 {
                     m_SetupFields.m_bEnableFirewall = true;
@@ -1107,12 +1106,12 @@ public class SureConnect extends Thread
                     m_SetupFields.m_bEnableFirewall = false;
                 }
                 break;
-              case 536870912:
+              case CFirewallSession.FW_EVT_ENABLE_FW_BYCMD:
                 m_SetupFields.m_bEnableFirewall = true;
                 m_SetupFields.bFirewall_checked = true;
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
                 break;
-              case 1073741824:
+              case CFirewallSession.FW_EVT_DISABLE_FW_BYCMD:
                 m_SetupFields.m_bEnableFirewall = false;
                 m_SetupFields.bFirewall_checked = true;
                 guiFirewall.UpdateFromFirewallSettings(m_SetupFields);
@@ -1234,7 +1233,7 @@ public class SureConnect extends Thread
     public void mainExit()
     {
         System.out.println("System Exit");
-        if (rtrGuiness != (RtrConfigurateur)null)
+        if (rtrGuiness != null)
         {
             rtrGuiness.closeSession();
         }
@@ -1242,11 +1241,11 @@ public class SureConnect extends Thread
         if (MyToolkit.fetchOSVersion() == S_OS_WINDOWSXP)
         {
 	        try{
-	            if (m_FOSync != (FileOutputStream)null)
+	            if (m_FOSync != null)
 	        	{
 	        		m_FOSync.close();
 	        	}
-	            if (m_FSync != (File)null)
+	            if (m_FSync != null)
 	            {
 	            	m_FSync.delete();
 	            }
@@ -1324,21 +1323,21 @@ public class SureConnect extends Thread
         {
             ProcessFirewallMsg(info);
         }
-        else if ((guiFirewall != (Firewall)null) && (SrcInt.intValue() == guiFirewall.hashCode()) && ((nType & CMailBox.CMD) != 0) )
+        else if ((guiFirewall != null) && (SrcInt.intValue() == guiFirewall.hashCode()) && ((nType & CMailBox.CMD) != 0) )
         {
             ProcessFirewallCmd(info);
         }
-        else if ((ftpSession != (CFtpSession)null) && (SrcInt.intValue() == ftpSession.hashCode()))
+        else if ((ftpSession != null) && (SrcInt.intValue() == ftpSession.hashCode()))
         {
             System.out.println("End of transfer response: " + nType);
-            ftpSession = (CFtpSession)null;
+            ftpSession = null;
             strVersion2 = null;
             Cache.ResetCache();
             guiAdvanced.do_EndJob(nType);
         }
         else if (SrcInt.intValue() == rtrGuiness.hashCode())
         {
-            if (rtrGuiness != (RtrConfigurateur)null)
+            if (rtrGuiness != null)
             {
             	// Any router message whose type is outside MSG..2*MSG ends the telnet session.
             	// Each request therefore opens a fresh session with beginSession.
@@ -1350,7 +1349,7 @@ public class SureConnect extends Thread
 
             if (nType == (mailTelnet.EXIT))
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     rtrGuiness.closeSession();
                 }
@@ -1360,7 +1359,7 @@ public class SureConnect extends Thread
             {
             	// Bevor updateStatus durchlaufen wird, muss festgestellt werden, ob sich nicht die
             	//  Advanced GUI im Wartezustand befindet!
-                if ( (guiAdvanced == (Advance)null) || (!guiAdvanced.isWaitingCMD()) ) {
+                if ( (guiAdvanced == null) || (!guiAdvanced.isWaitingCMD()) ) {
                 	updateStatus(info[1]);
                 } else {
                 	guiAdvanced.setResponse(parseCMD(rtrGuiness.getSectionName(), info[1]));
@@ -1388,7 +1387,7 @@ public class SureConnect extends Thread
                     guiAdvanced.Set_UserName(rtrLog);
                     SaveUserNameAndPassword(rtrLog, rtrPsw, null);
                     ftpSession = new CFtpSession(rtrIp, mailTelnet, hashCode());
-                    if (ftpSession != (CFtpSession)null)
+                    if (ftpSession != null)
                     {
                         ftpSession.setFileName(guiAdvanced.m_fName);
                         ftpSession.beginSession(rtrLog, rtrPsw, guiAdvanced.m_FullVersion.IsBass2());
@@ -1437,7 +1436,7 @@ public class SureConnect extends Thread
                 // Cleanup has finished, so the ADSL parameters saved when the CLEANUP request
                 // arrived are sent now. Fields 0..13 are fixed arguments, and any entries from
                 // index 14 on go to initExtra.
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     Cache.ResetCache();
                     Cache.bApplyDone = true;
@@ -1583,12 +1582,12 @@ public class SureConnect extends Thread
                     SaveUserNameAndPassword(rtrLog, null, null);
                 }
             }
-            else if ( nType >= 0x10000 )
+            else if ( nType >= CMailBox.FAILED )
             {
-                // Error types are the request type plus 0x10000. A failed login clears the
+                // Error types are the request type plus FAILED. A failed login clears the
                 // password field for a retry, and this retry handling applies only while
                 // m_nLoginCount is at most 5.
-                if (nType == (CMailBox.LOGIN + 0x10000))
+                if (nType == (CMailBox.LOGIN + CMailBox.FAILED))
                 {
                     if (m_nLoginCount <= 5)
                     {
@@ -1598,22 +1597,22 @@ public class SureConnect extends Thread
                     }
                 }
                 else
-                if ( (nType == (CMailBox.SETUSER + 0x10000)) || (nType == (CMailBox.SETPASSWORD + 0x10000)) ||
-                     (nType == (CMailBox.SETUSER + CMailBox.SETPASSWORD + 0x10000)) )
+                if ( (nType == (CMailBox.SETUSER + CMailBox.FAILED)) || (nType == (CMailBox.SETPASSWORD + CMailBox.FAILED)) ||
+                     (nType == (CMailBox.SETUSER + CMailBox.SETPASSWORD + CMailBox.FAILED)) )
                 {
                     guiAdvanced.confirmSetPassword(false);
                 }
-                else if (nType == (CMailBox.RESTORE + 0x10000))
+                else if (nType == (CMailBox.RESTORE + CMailBox.FAILED))
                 {
                     guiAdvanced.confirmRestore(false);
                 }
-                else if (nType == (CMailBox.ADSL + 0x10000))
+                else if (nType == (CMailBox.ADSL + CMailBox.FAILED))
                 {
                     guiIspSelection.CancelApply();
                 }
-                else if (nType == (CMailBox.CMD + 0x10000))
+                else if (nType == (CMailBox.CMD + CMailBox.FAILED))
                 {
-                    if ( (guiAdvanced != (Advance)null) && (guiAdvanced.isWaitingCMD()) ){
+                    if ( (guiAdvanced != null) && (guiAdvanced.isWaitingCMD()) ){
                         guiAdvanced.setResponse(null);
                     }else{
                         guiStatus.setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
@@ -1624,14 +1623,14 @@ public class SureConnect extends Thread
                         guiStatus.Set_Instruction_Content("InstuctionWhenApplyFailedMsg", true);
                     }
                 }
-                else if (nType == (mailTelnet.INIT + 0x10000))
+                else if (nType == (mailTelnet.INIT + CMailBox.FAILED))
                 {
                     nMenu = mailTelnet.INIT;
                     if (guiRootAccess != null)
                         guiRootAccess.setVisible(false);
                     else
                         System.out.println("**** guiRootAccess = NULL #1");
-                    if (m_SureGui != (JFrame)null)
+                    if (m_SureGui != null)
                 		m_SureGui.setVisible(false);
                     guiRootAccess = null;
                     rtrAddress = new RooterIPAddress(mailTelnet, hashCode(), localLang, nMenu, rtrIp);
@@ -1672,7 +1671,7 @@ public class SureConnect extends Thread
         {
             if (nType == (mailTelnet.EXIT))
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     rtrGuiness.closeSession();
                 }
@@ -1680,7 +1679,7 @@ public class SureConnect extends Thread
             else
             if ( (nType == mailTelnet.LOGIN) || (nType == (mailTelnet.LOGIN + mailTelnet.SAVE)) )
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     // LOGIN+SAVE marks that the credentials should be persisted after a successful
                     // login, which is handled in the LOGIN+SUCCESS branch.
@@ -1710,7 +1709,7 @@ public class SureConnect extends Thread
             else
             if (nType == mailTelnet.CLEANUP)
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     Cache.ResetCache();
                     Cache.bApplyDone = true;
@@ -1730,7 +1729,7 @@ public class SureConnect extends Thread
             else
             if (nType == CMailBox.ADSL)
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     Cache.ResetCache();
                     Cache.bApplyDone = true;
@@ -1767,7 +1766,7 @@ public class SureConnect extends Thread
                     guiRootAccess.setVisible(true);
                     guiRootAccess.Set_Password(rtrPsw);
                     guiRootAccess.Set_UserName(rtrLog);
-                    rtrAddress = (RooterIPAddress)null;
+                    rtrAddress = null;
                     m_SureGui = guiRootAccess;
             }
             else if (nType == (mailTelnet.MENU))
@@ -1888,7 +1887,7 @@ public class SureConnect extends Thread
             if ( (nType == mailTelnet.SETUSER) || (nType == mailTelnet.SETPASSWORD) ||
                  (nType == (mailTelnet.SETUSER + mailTelnet.SETPASSWORD)) )
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     rtrGuiness.setUserPassword(args.Get(0), args.Get(1), args.Get(2), args.Get(3));
                     rtrGuiness.setSuccessAnswer(nType);
@@ -1899,7 +1898,7 @@ public class SureConnect extends Thread
             //Restore section
             if (nType == mailTelnet.RESTORE)
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     rtrGuiness.setRestore();
                     rtrGuiness.setSuccessAnswer(nType);
@@ -1908,7 +1907,7 @@ public class SureConnect extends Thread
             }
             else if (nType == mailTelnet.CMD)
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     rtrGuiness.dialRooter(info[1]);
                     rtrGuiness.setSuccessAnswer(CMailBox.CMD);
@@ -1918,7 +1917,7 @@ public class SureConnect extends Thread
             else if (nType == mailTelnet.FTPFLASH)
             {
                 ftpSession = new CFtpSession(rtrIp, mailTelnet, hashCode());
-                if (ftpSession != (CFtpSession)null)
+                if (ftpSession != null)
                 {
                     ftpSession.setFileName(args.Get(0));
                     ftpSession.beginSession(rtrLog, rtrPsw, guiAdvanced.m_FullVersion.IsBass2());
@@ -1926,7 +1925,7 @@ public class SureConnect extends Thread
             }
             else if ( (nType == mailTelnet.RESET) || (nType == (mailTelnet.RESET + mailTelnet.LOGIN)) )
             {
-                if (rtrGuiness != (RtrConfigurateur)null)
+                if (rtrGuiness != null)
                 {
                     if (nType == (mailTelnet.LOGIN + mailTelnet.RESET))
                     {
@@ -1959,7 +1958,7 @@ public class SureConnect extends Thread
         try
         {
             CFileIni settings = new CFileIni(strFile);
-            if (settings != (CFileIni)null)
+            if (settings != null)
             {
                 CypherLocal cypher = new CypherLocal();
                 String toWriteLogin = ((login != null) ? cypher.cypher(login) : "");
@@ -2008,7 +2007,7 @@ public class SureConnect extends Thread
                     	// Waking every 500 ms instead of waiting indefinitely lets the loop poll
                     	// FTP transfer progress while no message arrives.
                     	mailTelnet.wait(500);
-                    	if (ftpSession != (CFtpSession)null){
+                    	if (ftpSession != null){
                             transfCnt = ftpSession.getTransfCnt();
                             System.out.println("Transfer Count = " + transfCnt + "  Cycle=" + (++runCnt) + " duration=" + ftpSession.getDuration());
                             guiAdvanced.setProgressValue(transfCnt);
