@@ -442,7 +442,6 @@ String m_szSamePort;
 	private CFirewallCmd prepareCmd(int nCaller,  String szCfgFile,   String szSection, int nFirewallCmd, int nEvt, boolean bNotifyParent) {
 		try {
 			CFileIni fini = new CFileIni(szCfgFile);
-			CStringList Options = null;
 			CStringList OptValues = new CStringList();
 			CStringList Opt = new CStringList();
 
@@ -480,7 +479,6 @@ String m_szSamePort;
 	private CFirewallCmd prepareCmd(int nCaller,  String szCfgFile,   String szSection, int nFirewallCmd, int nEvt, boolean bNotifyParent,int nActID) {
 		try {
 			CFileIni fini = new CFileIni(szCfgFile);
-			CStringList Options = null;
 			CStringList OptValues = new CStringList();
 			CStringList Opt = new CStringList();
             String szActID=new String();
@@ -1733,7 +1731,6 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			{
 				break;
 			}
-			boolean[] bBitMakeEventDrop = new boolean[nMaxRule];
 			int nMatchRules = 0;
 			// Mode "1" checks only the first IA rule; any other mode checks every IA rule, and the
 			// result is true only if each checked rule matches.
@@ -3196,8 +3193,6 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
      */
     private boolean getFirewallCHAT_STATE_ByCmd(){
        
-       String[] szIPResult = new String[5];
-        
        int nCount=0;
        final int MAXSIZE = 100;
        int[] nActions = new int[MAXSIZE];
@@ -3380,7 +3375,6 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	
 	private void setFirewallP2PByCmd(boolean bEnable)
 	{
-		int n = 0;
 		int nId = 0;
 		GetCurrentProtocol();
 		// Find firewall action
@@ -3491,9 +3485,6 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	 */
 	private boolean getFirewallP2P_STATE_ByCmd()
 	{
-		String szDayFrom = null;
-		String szDayTo   = null;
-		
 		// At most 100 matching action ids are kept. Any further matches are ignored.
 		int pActionId[] = new int[100];
 		int pCount = 0;
@@ -3687,8 +3678,6 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	 */
 	private void setFirewallTADByCmd()
 	{
-		int nruleId     = -1;
-		int nactionId   = -1;
 		int nActionId   = 0;
 
 		System.out.println("=====================================> SET TAD BY CMD");
