@@ -856,7 +856,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 				// same rule, so the three fields are never null after a read that succeeds.
 				if ((m_szFWCurrentSetting == null)
 						|| (m_szFWCurrentSetting.length() == 0)) {
-					m_szFWCurrentSetting = "UnknowState";
+					m_szFWCurrentSetting = FW_UNKNOWN_STATE;
 				}
 
 				System.out.println("m_szFWCurrentSetting=["
@@ -956,12 +956,12 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 				// With "Enable", keys A0..A6 are overwritten with empty strings and the method
 				// returns false. Only "Disable" loads actions, and any other value does nothing.
 				if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting,
-						"Enable") == 0) {
+						IA_ENABLE_STATE) == 0) {
 					for (int i = 0; i < nKeys; i++) {
 						reg.writeString("IAACTIONS", "A" + i, "");
 					}
 				} else if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting,
-						"Disable") == 0) {
+						IA_DISABLE_STATE) == 0) {
 					CStringList oIAActionList = reg.readSection("IAACTIONS");
 					if (oIAActionList != null) {
 						// Array slots hold null where an entry failed to parse, so readers of
@@ -1001,12 +1001,12 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 				// Same rule as for the actions: "Enable" blanks keys R0..R6 and returns false, and
 				// only "Disable" loads rules.
 				if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting,
-						"Enable") == 0) {
+						IA_ENABLE_STATE) == 0) {
 					for (int i = 0; i < nKeys; i++) {
 						reg.writeString("IARULES", "R" + i, "");
 					}
 				} else if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting,
-						"Disable") == 0) {
+						IA_DISABLE_STATE) == 0) {
 					CStringList oIARuleList = reg.readSection("IARULES");
 					if (oIARuleList != null) {
 						// Slots are null for rules that failed to parse.
@@ -1363,7 +1363,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	private boolean fetchDeviceSetting()
 	{
 		boolean bRet = false;
-		String szSetting = new String("UnknowState");
+		String szSetting = new String(FW_UNKNOWN_STATE);
 		
 		// This do-while(false) runs once, so a break skips the remaining fetches and leaves bRet
 		// false.
@@ -1384,14 +1384,14 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 			// stored setting names the same mode.
 			if (checkFirmewareRules() == true && checkFirmewareActions() == true)
 			{
-				if (StringUtil.compareToIgnoreCase(m_szFWCurrentSetting, "DenyAll") == 0)
+				if (StringUtil.compareToIgnoreCase(m_szFWCurrentSetting, FW_DENY_ALL) == 0)
 				{
 					szSetting = m_szFWCurrentSetting;
 				}
 			}
 			else if (checkAllowRule() == true && checkAllowAction() == true)
 			{
-				if (StringUtil.compareToIgnoreCase(m_szFWCurrentSetting, "AllowAll") == 0)
+				if (StringUtil.compareToIgnoreCase(m_szFWCurrentSetting, FW_ALLOW_ALL) == 0)
 				{
 					szSetting = m_szFWCurrentSetting;
 				}
@@ -1721,7 +1721,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 		{
 			// When IA is "Enable" and IA rules are loaded, the stored IA rules are blanked and the
 			// check reports success without comparing anything.
-			if("Enable".equals(m_szIACurrentSetting) && m_IARules != null && m_IARules.length > 0)
+			if(IA_ENABLE_STATE.equals(m_szIACurrentSetting) && m_IARules != null && m_IARules.length > 0)
 			{
 				clearIARules();
 				bRet = true;
@@ -1799,7 +1799,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 
         // An "Enable" setting with IA actions present takes the clear branch and reports true
         // without comparing against the device.
-        if("Enable".equals(m_szIACurrentSetting) && m_IAActions!=null && m_IAActions.length>0)
+        if(IA_ENABLE_STATE.equals(m_szIACurrentSetting) && m_IAActions!=null && m_IAActions.length>0)
         {
             clearIAActions();
             bReturn = true;
@@ -1874,7 +1874,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 
         if(checkIARules())
         {
-            if(m_szIACurrentSetting.compareTo("Disable") == 0)
+            if(m_szIACurrentSetting.compareTo(IA_DISABLE_STATE) == 0)
             {
                 // Both lists are emptied before reuse because they are shared fields; each command
                 // at index k is paired with the prompt expected at index k.
@@ -2574,7 +2574,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                 String szSetting = null;
                 String szLine = null;
                 if( StringUtil.compareToIgnoreCase(szSetCmddId,"FIREWALLDENYCMD") == 0 ) {
-                    szSetting = "DenyAll";
+                    szSetting = FW_DENY_ALL;
                     // Action line with fields separated by two spaces, for example "5  ppp0  in
                     // sun 0:00  sat 23:59  unreach  host-unknown". The message is appended only
                     // when it is non-empty, so the allow line ends at "allow".
@@ -2697,7 +2697,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
                 } else {
                     // This branch mirrors the deny branch. It writes the allow action and the
                     // allow rule in the same formats.
-                    szSetting = new String("AllowAll");
+                    szSetting = new String(FW_ALLOW_ALL);
 
                     szLine  = new String(
                     new StringBuffer()
@@ -2858,13 +2858,13 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         checkAndDeleteDenyAction();
 
         // step 2 check new setting
-        if(StringUtil.compareToIgnoreCase(this.m_szFWCurrentSetting, "DenyAll") == 0) {
+        if(StringUtil.compareToIgnoreCase(this.m_szFWCurrentSetting, FW_DENY_ALL) == 0) {
 
             // The setting is saved only once the device write has succeeded.
             rc = rc && writeDeviceSetting( "FIREWALLDENYCMD" );
             rc = rc && saveCurrentSetting( "FIREWALLDENYCMD" );
 
-        } else if(StringUtil.compareToIgnoreCase(this.m_szFWCurrentSetting, "AllowAll") == 0) {
+        } else if(StringUtil.compareToIgnoreCase(this.m_szFWCurrentSetting, FW_ALLOW_ALL) == 0) {
 
             rc = rc && writeDeviceSetting( "FIREWALLALLOWCMD" );
             rc = rc && saveCurrentSetting( "FIREWALLALLOWCMD" );
@@ -2918,12 +2918,12 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         checkAndDeleteIADisableRule();
         checkAndDeleteIADisableAction();
         
-        if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting, "Disable") == 0) {
+        if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting, IA_DISABLE_STATE) == 0) {
           // The save step runs only once the device write has succeeded.
           bResult = bResult && writeIADeviceSetting("IADISABLECMD");
           bResult = bResult && saveIACurrentSetting("IADISABLECMD");  
         }
-        else if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting, "Enable") == 0) {
+        else if (StringUtil.compareToIgnoreCase(m_szIACurrentSetting, IA_ENABLE_STATE) == 0) {
             bResult = bResult && writeIADeviceSetting("IAENABLECMD");
             bResult = bResult && saveIACurrentSetting("IAENABLECMD"); 
         }
@@ -2997,12 +2997,12 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
         // sends it.
         if (nState == 4){
           System.out.println("Firewall state unknown");
-          m_szFWCurrentSetting = "UnknowState";
+          m_szFWCurrentSetting = FW_UNKNOWN_STATE;
         } else if (nState == 2){
-          m_szFWCurrentSetting = "AllowAll";
+          m_szFWCurrentSetting = FW_ALLOW_ALL;
           System.out.println("Firewall state:" + m_szFWCurrentSetting);
         } else if (nState==1){
-          m_szFWCurrentSetting = "DenyAll";
+          m_szFWCurrentSetting = FW_DENY_ALL;
           System.out.println("Firewall state:" + m_szFWCurrentSetting);
         }
           
@@ -3036,9 +3036,9 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             // Any reply containing "Disabled" counts as AllowAll, and every other reply counts as
             // DenyAll.
             if (resp[1].indexOf("Disabled") >=0) {
-                m_szFWDeviceSetting = "AllowAll";
+                m_szFWDeviceSetting = FW_ALLOW_ALL;
             } else {
-                m_szFWDeviceSetting = "DenyAll";
+                m_szFWDeviceSetting = FW_DENY_ALL;
             }
     
             try {
@@ -3917,18 +3917,18 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	}
 	private void saveCurrentFWSetting ( boolean bSetting )
 	{
-		String m_szSetting = new String("");
+		String szSetting = new String("");
 		// True stores DenyAll and false stores AllowAll under FIREWALLSETTING/DefaultSetting.
 		if ( bSetting == true )
-			m_szSetting = "DenyAll";
+			szSetting = FW_DENY_ALL;
 		else
-			m_szSetting = "AllowAll";
+			szSetting = FW_ALLOW_ALL;
 		try
 		{
 			CFileIni fConfigFile = new CFileIni(m_szCfgFile);
 			try
 			{
-				fConfigFile.writeString("FIREWALLSETTING", "DefaultSetting", m_szSetting);
+				fConfigFile.writeString("FIREWALLSETTING", "DefaultSetting", szSetting);
 			}
 			catch (IOException e)
 			{
@@ -4816,15 +4816,15 @@ public void	run ( )
 	 */
 	public int getCurrentSettingInt()
 	{
-		if (m_szFWCurrentSetting.compareTo("DenyAll")==0)
+		if (m_szFWCurrentSetting.compareTo(FW_DENY_ALL)==0)
 			return I_FW_DENY_ALL;
-		if (m_szFWCurrentSetting.compareTo("AllowAll")==0)
+		if (m_szFWCurrentSetting.compareTo(FW_ALLOW_ALL)==0)
 			return I_FW_ALLOW_ALL;
-		if (m_szFWCurrentSetting.compareTo("UnknowState")==0)
+		if (m_szFWCurrentSetting.compareTo(FW_UNKNOWN_STATE)==0)
 			return I_FW_UNKNOWN_STATE;
-		if (m_szFWCurrentSetting.compareTo("FirmewareOK")==0)
+		if (m_szFWCurrentSetting.compareTo(FW_FIRMEWARE_RULE_OK)==0)
 			return I_FW_FIRMEWARE_RULE_OK;
-		if (m_szFWCurrentSetting.compareTo("FirmewareFalse")==0)
+		if (m_szFWCurrentSetting.compareTo(FW_FIRMEWARE_RULE_FALSE)==0)
 			return I_FW_FIRMEWARE_RULE_FALSE;
 		return I_FW_UNKNOWN_STATE;
 	}
@@ -4860,14 +4860,14 @@ public void	run ( )
 	 */
 	public boolean enableFirewall()
 	{
-		m_szFWCurrentSetting="DenyAll";
+		m_szFWCurrentSetting=FW_DENY_ALL;
 		writeFWSettingIntoDevice();
 		return true;
 	}
 
 	public boolean disableFirewall()
 	{
-		m_szFWCurrentSetting="AllowAll";
+		m_szFWCurrentSetting=FW_ALLOW_ALL;
 		writeFWSettingIntoDevice();
 		return true;
 	}
