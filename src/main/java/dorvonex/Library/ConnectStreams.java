@@ -51,7 +51,7 @@ class ConnectStreams extends Thread
 	{
         byte[] bParamTCP;
         int nParamTCP;
-        int m_nCountParamTCP;
+        int nCountParamTCP;
         int nRet = 0;
 
         // reset the transfer counter
@@ -64,14 +64,14 @@ class ConnectStreams extends Thread
             nParamTCP = 0;
             while(!bShutdownCS)
             {
-            	m_nCountParamTCP = in.available();
-            	m_nCountParamTCP = m_nCountParamTCP > TCP_DATA_BUFFER ? TCP_DATA_BUFFER : m_nCountParamTCP;
-                if (m_nCountParamTCP > 0)
+            	nCountParamTCP = in.available();
+            	nCountParamTCP = nCountParamTCP > TCP_DATA_BUFFER ? TCP_DATA_BUFFER : nCountParamTCP;
+                if (nCountParamTCP > 0)
                 {
-	                	in.read(bParamTCP, 0, m_nCountParamTCP);
-	        			out.write(bParamTCP, 0, m_nCountParamTCP);
+	                	in.read(bParamTCP, 0, nCountParamTCP);
+	        			out.write(bParamTCP, 0, nCountParamTCP);
 	        			out.flush();
-	        			nParamTCP += m_nCountParamTCP;
+	        			nParamTCP += nCountParamTCP;
                 		ftp.setTransfCnt(nParamTCP);
                 }else{
                 	// nRet is always 0 here, so a normal finish returns 0 instead of the total.
@@ -95,14 +95,14 @@ class ConnectStreams extends Thread
 
     public void run()
     {
-        int m_Count;
+        int nCount;
 
         setPriority(Thread.MIN_PRIORITY);
 
         //send the file over the data connection
-        m_Count = sendData();
+        nCount = sendData();
 
-        System.out.println("sendData() returned:"+m_Count);
+        System.out.println("sendData() returned:"+nCount);
 
         try
         {
@@ -112,7 +112,7 @@ class ConnectStreams extends Thread
         catch (InterruptedException e)
         {
         	System.out.println("Error occured #13: "+e.getMessage());
-        	m_Count = 0;
+        	nCount = 0;
         }
 
         if(this.mailBoxParent != null)
