@@ -427,7 +427,7 @@ public class CFWURLFilterPanel extends JPanel
 	void jAddButton_keyPressed(KeyEvent e)
 	{
 		// Space or Enter act like a click on the Add button.
-		if ((e.getKeyCode() == e.VK_SPACE) || (e.getKeyCode() == e.VK_ENTER))
+		if ((e.getKeyCode() == KeyEvent.VK_SPACE) || (e.getKeyCode() == KeyEvent.VK_ENTER))
 		AddButtonAction();
 	}//jAddButton_keyPressed
 
@@ -456,7 +456,7 @@ public class CFWURLFilterPanel extends JPanel
 
 	boolean jEditButton_keyPressed(KeyEvent e)
 	{
-		if ((e.getKeyCode() == e.VK_SPACE) || (e.getKeyCode() == e.VK_ENTER))
+		if ((e.getKeyCode() == KeyEvent.VK_SPACE) || (e.getKeyCode() == KeyEvent.VK_ENTER))
 			return jEditButtonAction();
 		else
 			return false;
@@ -500,7 +500,7 @@ public class CFWURLFilterPanel extends JPanel
 	void jEnableURLFilter_keyPressed(KeyEvent e)
 	{
 		// Enter toggles from the stored option value, not the checkbox, so the two stay in step.
-		if ((e.getKeyCode() == e.VK_ENTER))
+		if ((e.getKeyCode() == KeyEvent.VK_ENTER))
 		{
 			//force toggle
 			jEnableURLFilter.setSelected(!m_URLOption.m_bEnableURLFilter);
@@ -523,7 +523,7 @@ public class CFWURLFilterPanel extends JPanel
 
 	boolean jRemoveButton_keyPressed(KeyEvent e)
 	{
-		if ((e.getKeyCode() == e.VK_ENTER))
+		if ((e.getKeyCode() == KeyEvent.VK_ENTER))
 			return jRemoveButtonAction();
 
 		return false;
@@ -584,7 +584,7 @@ public class CFWURLFilterPanel extends JPanel
 
 	boolean jRemoveAllButton_keyPressed(KeyEvent e)
 	{
-		if ((e.getKeyCode() == e.VK_ENTER))
+		if ((e.getKeyCode() == KeyEvent.VK_ENTER))
 			return jRemoveAllButton();
 
 		return false;

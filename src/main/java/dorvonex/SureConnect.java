@@ -1313,7 +1313,7 @@ public class SureConnect extends Thread
         CStringList args = new CStringList(info[1], "\r\n");
         int nType = TypeInt.intValue();
 
-        if (nType == (mailTelnet.EXIT))
+        if (nType == (CMailBox.EXIT))
         {
             System.out.println("Update calling mainexit()");
             mainExit();
@@ -1341,13 +1341,13 @@ public class SureConnect extends Thread
             {
             	// Any router message whose type is outside MSG..2*MSG ends the telnet session.
             	// Each request therefore opens a fresh session with beginSession.
-            	if ((nType < mailTelnet.MSG) || (nType > 2*mailTelnet.MSG))
+            	if ((nType < CMailBox.MSG) || (nType > 2*CMailBox.MSG))
                 {
                     rtrGuiness.closeSession();
                 }
             }
 
-            if (nType == (mailTelnet.EXIT))
+            if (nType == (CMailBox.EXIT))
             {
                 if (rtrGuiness != null)
                 {
@@ -1355,7 +1355,7 @@ public class SureConnect extends Thread
                 }
             }
             else
-            if (nType == (mailTelnet.CMD + mailTelnet.SUCCESS))
+            if (nType == (CMailBox.CMD + CMailBox.SUCCESS))
             {
             	// Bevor updateStatus durchlaufen wird, muss festgestellt werden, ob sich nicht die
             	//  Advanced GUI im Wartezustand befindet!
@@ -1365,8 +1365,8 @@ public class SureConnect extends Thread
                 	guiAdvanced.setResponse(parseCMD(rtrGuiness.getSectionName(), info[1]));
                 }
             }
-            else if ( (nType == (mailTelnet.SETUSER + mailTelnet.SUCCESS)) || (nType == (mailTelnet.SETPASSWORD + mailTelnet.SUCCESS))
-                     || (nType == (mailTelnet.SETUSER + mailTelnet.SETPASSWORD + mailTelnet.SUCCESS)) )
+            else if ( (nType == (CMailBox.SETUSER + CMailBox.SUCCESS)) || (nType == (CMailBox.SETPASSWORD + CMailBox.SUCCESS))
+                     || (nType == (CMailBox.SETUSER + CMailBox.SETPASSWORD + CMailBox.SUCCESS)) )
             {
                 guiAdvanced.confirmSetPassword(true);
                 rtrPsw = guiAdvanced.m_PasswordPanel.Get_Password();
@@ -1375,7 +1375,7 @@ public class SureConnect extends Thread
                 guiAdvanced.Set_UserName(rtrLog);
                 SaveUserNameAndPassword(rtrLog, rtrPsw, null);
             }
-            else if (nType == (mailTelnet.SUCCESS + mailTelnet.RESTORE))
+            else if (nType == (CMailBox.SUCCESS + CMailBox.RESTORE))
             {
                 // After a restore the router credentials are reset to the values set below and
                 // stored. An upgrade restore then starts the FTP flash with them.
@@ -1426,12 +1426,12 @@ public class SureConnect extends Thread
                 }
             }
             else
-            if (nType == (mailTelnet.RESET + mailTelnet.SUCCESS))
+            if (nType == (CMailBox.RESET + CMailBox.SUCCESS))
             {
                 bWaitLoginSuccess = true;
             }
             else
-            if (nType == (mailTelnet.CLEANUP + mailTelnet.SUCCESS))
+            if (nType == (CMailBox.CLEANUP + CMailBox.SUCCESS))
             {
                 // Cleanup has finished, so the ADSL parameters saved when the CLEANUP request
                 // arrived are sent now. Fields 0..13 are fixed arguments, and any entries from
@@ -1452,7 +1452,7 @@ public class SureConnect extends Thread
                 }
             }
             else
-            if (nType == (mailTelnet.ADSL + mailTelnet.SUCCESS))
+            if (nType == (CMailBox.ADSL + CMailBox.SUCCESS))
             {
             	String strStatusData;
             	// The ADSL state, if cached, is replayed into a fresh status page. If not, the
@@ -1481,12 +1481,12 @@ public class SureConnect extends Thread
                 updateStatus(strStatusData);
             }
             else
-            if (nType == (mailTelnet.MSG + mailTelnet.LOGIN + mailTelnet.SUCCESS))
+            if (nType == (CMailBox.MSG + CMailBox.LOGIN + CMailBox.SUCCESS))
             {
                 hostIpAddress = info[1];
             }
             else
-            if (nType == (mailTelnet.LOGIN + mailTelnet.SUCCESS))
+            if (nType == (CMailBox.LOGIN + CMailBox.SUCCESS))
             {
             	bConfigFlag = ParseConfigFlag(info[1]);
             	bFirewallFlag = ParseFirewallFlag(info[1]);
@@ -1623,9 +1623,9 @@ public class SureConnect extends Thread
                         guiStatus.Set_Instruction_Content("InstuctionWhenApplyFailedMsg", true);
                     }
                 }
-                else if (nType == (mailTelnet.INIT + CMailBox.FAILED))
+                else if (nType == (CMailBox.INIT + CMailBox.FAILED))
                 {
-                    nMenu = mailTelnet.INIT;
+                    nMenu = CMailBox.INIT;
                     if (guiRootAccess != null)
                         guiRootAccess.setVisible(false);
                     else
@@ -1663,13 +1663,13 @@ public class SureConnect extends Thread
                     m_SureGui = rtrAddress;
                 }
             }
-            else if (nType == mailTelnet.SUCCESS)
+            else if (nType == CMailBox.SUCCESS)
             {
             }
         }
         else if (SrcInt.intValue() == m_SureGui.hashCode())
         {
-            if (nType == (mailTelnet.EXIT))
+            if (nType == (CMailBox.EXIT))
             {
                 if (rtrGuiness != null)
                 {
@@ -1677,15 +1677,15 @@ public class SureConnect extends Thread
                 }
             }
             else
-            if ( (nType == mailTelnet.LOGIN) || (nType == (mailTelnet.LOGIN + mailTelnet.SAVE)) )
+            if ( (nType == CMailBox.LOGIN) || (nType == (CMailBox.LOGIN + CMailBox.SAVE)) )
             {
                 if (rtrGuiness != null)
                 {
                     // LOGIN+SAVE marks that the credentials should be persisted after a successful
                     // login, which is handled in the LOGIN+SUCCESS branch.
-                    bSave = (nType == (mailTelnet.LOGIN + mailTelnet.SAVE));
+                    bSave = (nType == (CMailBox.LOGIN + CMailBox.SAVE));
                     rtrGuiness.dialRooter("ROOTCHECK");
-                    rtrGuiness.setSuccessAnswer(mailTelnet.LOGIN);
+                    rtrGuiness.setSuccessAnswer(CMailBox.LOGIN);
                     rtrGuiness.beginSession(args.Get(0), args.Get(1), true);
                     rtrLog = args.Get(0);
                     rtrPsw = args.Get(1);
@@ -1707,7 +1707,7 @@ public class SureConnect extends Thread
                 }
             }
             else
-            if (nType == mailTelnet.CLEANUP)
+            if (nType == CMailBox.CLEANUP)
             {
                 if (rtrGuiness != null)
                 {
@@ -1743,7 +1743,7 @@ public class SureConnect extends Thread
                     rtrGuiness.beginSession(rtrLog, rtrPsw, false);
                 }
             }
-            else if (nType == (mailTelnet.INIT))
+            else if (nType == (CMailBox.INIT))
             {
                     System.out.println("update(INIT): " + args.Get(0) + " (rtrIpTmp = " + rtrIpTmp + "), rtrIp(" + rtrIp + ")");
                     // A new router address is held in rtrIpTmp and committed to rtrIp only after
@@ -1769,7 +1769,7 @@ public class SureConnect extends Thread
                     rtrAddress = null;
                     m_SureGui = guiRootAccess;
             }
-            else if (nType == (mailTelnet.MENU))
+            else if (nType == (CMailBox.MENU))
             {
                     System.out.println("update(MENU): " + args.Get(0).charAt(0) + ", rtrIpTmp(" + rtrIpTmp + "), rtrIp(" + rtrIp + ")");
                     // The menu choice is the first character of the payload. Characters outside
@@ -1884,8 +1884,8 @@ public class SureConnect extends Thread
                 }	
             else
             //Password change section
-            if ( (nType == mailTelnet.SETUSER) || (nType == mailTelnet.SETPASSWORD) ||
-                 (nType == (mailTelnet.SETUSER + mailTelnet.SETPASSWORD)) )
+            if ( (nType == CMailBox.SETUSER) || (nType == CMailBox.SETPASSWORD) ||
+                 (nType == (CMailBox.SETUSER + CMailBox.SETPASSWORD)) )
             {
                 if (rtrGuiness != null)
                 {
@@ -1896,7 +1896,7 @@ public class SureConnect extends Thread
             }
             else
             //Restore section
-            if (nType == mailTelnet.RESTORE)
+            if (nType == CMailBox.RESTORE)
             {
                 if (rtrGuiness != null)
                 {
@@ -1905,7 +1905,7 @@ public class SureConnect extends Thread
                     rtrGuiness.beginSession(rtrLog, rtrPsw, false);
                 }
             }
-            else if (nType == mailTelnet.CMD)
+            else if (nType == CMailBox.CMD)
             {
                 if (rtrGuiness != null)
                 {
@@ -1914,7 +1914,7 @@ public class SureConnect extends Thread
                     rtrGuiness.beginSession(rtrLog, rtrPsw, false);
                 }
             }
-            else if (nType == mailTelnet.FTPFLASH)
+            else if (nType == CMailBox.FTPFLASH)
             {
                 ftpSession = new CFtpSession(rtrIp, mailTelnet, hashCode());
                 if (ftpSession != null)
@@ -1923,17 +1923,17 @@ public class SureConnect extends Thread
                     ftpSession.beginSession(rtrLog, rtrPsw, guiAdvanced.m_FullVersion.IsBass2());
                 }
             }
-            else if ( (nType == mailTelnet.RESET) || (nType == (mailTelnet.RESET + mailTelnet.LOGIN)) )
+            else if ( (nType == CMailBox.RESET) || (nType == (CMailBox.RESET + CMailBox.LOGIN)) )
             {
                 if (rtrGuiness != null)
                 {
-                    if (nType == (mailTelnet.LOGIN + mailTelnet.RESET))
+                    if (nType == (CMailBox.LOGIN + CMailBox.RESET))
                     {
-                        rtrGuiness.setSuccessAnswer(mailTelnet.LOGIN);
+                        rtrGuiness.setSuccessAnswer(CMailBox.LOGIN);
                     }
                     else
                     {
-                        rtrGuiness.setSuccessAnswer(mailTelnet.RESET);
+                        rtrGuiness.setSuccessAnswer(CMailBox.RESET);
                     }
                     rtrGuiness.dialRooter("RESET");
                     rtrGuiness.beginSession(rtrLog, rtrPsw, false);
