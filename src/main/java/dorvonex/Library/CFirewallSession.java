@@ -1712,11 +1712,8 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 	 */
 	private boolean checkIARules()
 	{
-		// The per-rule match flags are sized again below to the IA rules checked.
-		int nMaxRule = 7;
 		boolean bRet = false;
 		
-		boolean[] bitMask = new boolean[nMaxRule];
 		do
 		{
 			// When IA is "Enable" and IA rules are loaded, the stored IA rules are blanked and the
@@ -1738,7 +1735,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
 				nMatchRules = Math.min(1, m_IARules.length);
 			else
 				nMatchRules = m_IARules.length;
-			bitMask = new boolean[nMatchRules];
+			boolean[] bitMask = new boolean[nMatchRules];
 			boolean bDataMatch = false;
 			for (int i = 0; i < nMatchRules; i++)
 			{
@@ -1793,8 +1790,6 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
     private boolean checkIAActions()
     {
         boolean bReturn = false;
-        // Sized again below to the number of IA actions checked.
-        boolean[] bm = new boolean[7];
         int cnt=0;
 
         // An "Enable" setting with IA actions present takes the clear branch and reports true
@@ -1817,7 +1812,7 @@ private CFirewallCmd prepareCmd(int nCaller, CStringList strlistCmd, CStringList
             {
                 cnt = m_IAActions.length;
             }
-            bm = new boolean[cnt];
+            boolean[] bm = new boolean[cnt];
 
             for(int i=0; i<cnt; i++)
             {
