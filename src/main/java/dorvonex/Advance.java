@@ -69,7 +69,7 @@ public class Advance extends SureConnectFrame {
 	private MyButton BrowseButton;
 	private MyButton PasswordButton;
 	private MyButton RestoreButton;
-	private JTextPane jInstructionPane = new JTextPane();
+	private JTextPane jInstructionPane = new InstructionPane();
 	private TitledBorder titledInstruction;
 	
 	private String strPass = null;

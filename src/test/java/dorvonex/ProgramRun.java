@@ -114,7 +114,13 @@ public class ProgramRun
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean())
         {
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+            if (System.currentTimeMillis() >= end)
+            {
+                // the threads' stacks show where the program stands, e.g. in a deadlock
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                    System.out.println(t.getKey() + " " + t.getKey().getState() + "\n    at " + java.util.Arrays.toString(t.getValue()).replace(", ", "\n    at "));
+                fail("timed out waiting for " + what);
+            }
             Thread.sleep(100);
         }
     }

@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
@@ -34,7 +35,48 @@ public class SureConnectFrame extends JFrame
     public int m_nFrom = 0;
     protected Locale currentLocale = null;
     protected ResourceBundle Messages = null;
-    protected JTextPane jInfoTextPane1 = new JTextPane()
+    /**
+     * A text pane whose font and text the controller's thread sets. Once the pane is shown, the
+     * event thread paints it under the tree lock, while a text set elsewhere takes the tree lock
+     * inside the document's lock (for a titled border's label): the two can deadlock, and a new
+     * font rebuilds the views being painted. So then the event thread sets them.
+     */
+    public static class InstructionPane extends JTextPane
+    {
+        public void setFont(final Font f)
+        {
+            if (!isShowing() || SwingUtilities.isEventDispatchThread())
+            {
+                super.setFont(f);
+            }
+            else
+            {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        setFont(f);
+                    }
+                });
+            }
+        }
+
+        public void setText(final String t)
+        {
+            if (!isShowing() || SwingUtilities.isEventDispatchThread())
+            {
+                super.setText(t);
+            }
+            else
+            {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        setText(t);
+                    }
+                });
+            }
+        }
+    }
+
+    protected JTextPane jInfoTextPane1 = new InstructionPane()
     {
         // the pane is disabled, so its error colour must be the disabled text colour too
         public void setForeground(Color fg)
