@@ -43,13 +43,15 @@ public class SureConnectFrame extends JFrame
      */
     public static class InstructionPane extends JTextPane
     {
+        // shown, and set from another thread than the event thread
+        private boolean isShownElsewhere()
+        {
+            return isShowing() && !SwingUtilities.isEventDispatchThread();
+        }
+
         public void setFont(final Font f)
         {
-            if (!isShowing() || SwingUtilities.isEventDispatchThread())
-            {
-                super.setFont(f);
-            }
-            else
+            if (isShownElsewhere())
             {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
@@ -57,21 +59,25 @@ public class SureConnectFrame extends JFrame
                     }
                 });
             }
+            else
+            {
+                super.setFont(f);
+            }
         }
 
         public void setText(final String t)
         {
-            if (!isShowing() || SwingUtilities.isEventDispatchThread())
-            {
-                super.setText(t);
-            }
-            else
+            if (isShownElsewhere())
             {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         setText(t);
                     }
                 });
+            }
+            else
+            {
+                super.setText(t);
             }
         }
     }
